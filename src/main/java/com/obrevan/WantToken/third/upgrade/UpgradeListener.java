@@ -1,0 +1,7 @@
+package com.obrevan.WantToken.third.upgrade;
+
+public interface UpgradeListener {
+    void onProgress(int progress);
+    void onFail(String msg);
+    boolean isStop();
+}
