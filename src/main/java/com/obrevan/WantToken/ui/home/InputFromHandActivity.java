@@ -102,7 +102,7 @@ public class InputFromHandActivity extends BaseActivity implements View.OnClickL
                     public void onChoice(String coinType) {
                         tv_coin_type.setText(coinType);
                     }
-                }).showAtLocation(findViewById(R.id.layout_content), Gravity.BOTTOM, 0, 0);
+                }).showAtLocation((View) findViewById(R.id.layout_content), Gravity.BOTTOM, 0, 0);
             }
         });
         // The setText calls below trigger afterTextChanged. The button is then forced on
