@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrevan.WantToken.network.Constans;
@@ -18,7 +19,11 @@ import com.obrevan.WantToken.ui.MainActivity;
 import com.obrevan.WantToken.ui.SplashActivity;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -26,10 +31,13 @@ import backend.WTServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as a user would: the backend stand-in in-process, the launcher, the views. */
 public final class AppRun {
     public static WTServer server;
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     private AppRun() {
     }
@@ -55,8 +63,10 @@ public final class AppRun {
     /** Launcher to MainActivity: the guide pages, a tap on the last one, then the main screen. */
     public static MainActivity launch() {
         serve();
+        stack.clear();
+        stopped.clear();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = (SplashActivity) open(SplashActivity.class, launcher);
         ViewPager pager = splash.findViewById(R.id.viewpager);
         pager.setCurrentItem(2, false);
         idle();
@@ -64,21 +74,98 @@ public final class AppRun {
         return (MainActivity) next(splash);
     }
 
-    /** Creates and shows the activity that {@code from} started last. */
+    /** Logs in through the real login screen, reached from the 我 tab's login entry. */
+    public static MainActivity login(String phone) {
+        MainActivity main = launch();
+        tab(main, 2);
+        main.findViewById(R.id.layout_head).performClick();
+        Activity login = next(main);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_send_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCodeFor(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        return (MainActivity) next(login);
+    }
+
+    /** Taps a bottom tab of the main screen: 0 资产, 1 发现, 2 我. */
+    public static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.main_bottom)).getChildAt(index).performClick();
+        idle();
+    }
+
+    private static Activity open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(c);
+        idle();
+        return c.get();
+    }
+
+    /**
+     * Shows the activity that {@code from} started last, as the system would: the screen below
+     * stops, finished screens go, and MainActivity (singleTask) gets the intent itself.
+     */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("nothing was started from " + from);
         }
-        Activity a;
+        String name = intent.getComponent().getClassName();
+        ActivityController<? extends Activity> main = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (name.equals(MainActivity.class.getName()) && c.get() instanceof MainActivity) {
+                main = c;
+            }
+        }
+        if (main != null) {
+            while (stack.peek() != main) {
+                close(stack.pop());
+            }
+            main.newIntent(intent);
+            if (stopped.remove(main)) {
+                main.restart().resume();
+            }
+            idle();
+            return main.get();
+        }
+        sweep();
+        if (!stack.isEmpty()) {
+            stopped.add(stack.peek().pause().stop());
+        }
         try {
-            a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            return open(Class.forName(name).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses back on the top screen and shows the one below it again. */
+    public static Activity back() {
+        stack.peek().get().onBackPressed();
         idle();
-        return a;
+        sweep();
+        return stack.peek().get();
+    }
+
+    /** Drops the screens that finished and resumes the one then on top. */
+    private static void sweep() {
+        boolean dropped = false;
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            close(stack.pop());
+            dropped = true;
+        }
+        if (dropped && !stack.isEmpty() && stopped.remove(stack.peek())) {
+            stack.peek().restart().resume();
+            idle();
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> c) {
+        if (!stopped.remove(c)) {
+            c.pause().stop();
+        }
+        c.destroy();
     }
 
     /** Runs the main looper until the server's answers have come back and nothing more is due. */

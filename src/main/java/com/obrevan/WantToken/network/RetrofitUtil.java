@@ -1,6 +1,8 @@
 package com.obrevan.WantToken.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -53,6 +56,15 @@ public class RetrofitUtil {
                     .baseUrl(serviceUrl)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        // Callbacks touch views, so they run on the main thread.
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build()
                     .create(ApiService.class);
         }
