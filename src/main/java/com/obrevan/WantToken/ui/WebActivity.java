@@ -4,19 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obrevan.WantToken.R;
 import com.obrevan.WantToken.ui.base.BaseActivity;
 import com.obrevan.WantToken.ui.custome.CustomeTitleBar;
-import com.obrevan.WantToken.utils.ACache;
-
-import java.util.HashMap;
 
 /**
  * Generic in-app browser: a title bar over a WebView. An empty title shows the page's own title.
@@ -50,11 +44,7 @@ public class WebActivity extends BaseActivity {
         title_bar = findViewById(R.id.title_bar);
         title_bar.initBlack(title == null ? "" : title);
         webview = findViewById(R.id.webview);
-        // Same setup as HeadLineDetailsActivity: JS on, the app marker in the user agent, links
-        // kept in-app and the session cookies handed to the WebView.
-        WebSettings settings = webview.getSettings();
-        settings.setUserAgentString(settings.getUserAgentString() + "wanttokenapp");
-        settings.setJavaScriptEnabled(true);
+        webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -71,26 +61,8 @@ public class WebActivity extends BaseActivity {
                 }
             }
         });
-        syncCookie(getSelf());
         if (!TextUtils.isEmpty(url)) {
             webview.loadUrl(url);
         }
-    }
-
-    /**
-     * Copies the cookies the network layer keeps in ACache "cookie" into the WebView's store.
-     */
-    private void syncCookie(Context context) {
-        CookieSyncManager.createInstance(context);
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setAcceptCookie(true);
-        Object cached = ACache.get(WTApplication.getApp()).getAsObject("cookie");
-        if (cached instanceof HashMap) {
-            HashMap<String, HashMap<String, String>> cookies = (HashMap<String, HashMap<String, String>>) cached;
-            for (HashMap<String, String> item : cookies.values()) {
-                cookieManager.setCookie(item.get("domain"), item.get("name") + "=" + item.get("value"));
-            }
-        }
-        CookieSyncManager.getInstance().sync();
     }
 }
