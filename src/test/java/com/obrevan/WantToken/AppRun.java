@@ -48,6 +48,10 @@ public final class AppRun {
             server = WTServer.start(0);
         }
         Constans.BASE_URL = server.baseUrl();
+        // Constans.BASE_PATH is fixed when first read: the device's external storage stays there.
+        java.io.File storage = new java.io.File(Constans.BASE_PATH).getParentFile();
+        storage.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -57,6 +61,13 @@ public final class AppRun {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        // The next test gets a new device: its external storage goes with the app's data.
+        try (java.util.stream.Stream<java.nio.file.Path> files =
+                     java.nio.file.Files.walk(new java.io.File(Constans.BASE_PATH).getParentFile().toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (java.io.IOException e) {
+            // nothing was stored
         }
     }
 
@@ -208,5 +219,25 @@ public final class AppRun {
         try (FileOutputStream o = new FileOutputStream(path)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** Starts the launcher with {@code intent} (a later start, a push click), the server serving. */
+    public static SplashActivity start(Intent intent) {
+        serve();
+        stack.clear();
+        stopped.clear();
+        return (SplashActivity) open(SplashActivity.class, intent);
+    }
+
+    /** Whether the server got an operator_bury report with this funnel_type. */
+    public static boolean buried(String key) {
+        synchronized (server.state()) {
+            for (com.google.gson.JsonObject e : server.state().events) {
+                if (key.equals(e.get("funnel_type").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

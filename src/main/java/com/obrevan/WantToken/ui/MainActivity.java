@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity {
                 // only logged.
                 File file = new File(Constans.BASE_PATH+response.body().data.apk_url.substring(response.body().data.apk_url.lastIndexOf("/")));
                 if(!file.exists()){
+                    file.getParentFile().mkdirs();
                     try {
                         file.createNewFile();
                     } catch (IOException e) {
