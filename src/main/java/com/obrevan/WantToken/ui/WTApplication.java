@@ -118,6 +118,7 @@ public class WTApplication extends Application  implements Application.ActivityL
                 .responseTimeout(60)          // 服务器响应超时
                 .recorder(null)               // recorder分片上传时，已上传片记录器
                 .zone(FixedZone.zone0)        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                .urlConverter(url -> com.obrevan.WantToken.network.Constans.BASE_URL + "upload") // 上传发往服务器设置的地址
                 .build();
         // 重用 uploadManager 一般地，只需要创建一个 uploadManager 对象
         uploadManager = new UploadManager(config);
@@ -161,12 +162,16 @@ public class WTApplication extends Application  implements Application.ActivityL
 
     /**
      * Emptying app_use_time makes the next start on the same day fall back to a full 300000 ms
-     * budget.
+     * budget; the running countdown is stopped and its remaining time reset, since it would
+     * otherwise write what it had left back at the next stop.
      */
     public void clearLoginState() {
         ACache.get(getApp()).put("user_id", "");
         ACache.get(getApp()).put("app_use_time", "");
         ACache.get(getApp()).put("cookie", "");
+        if (useTimeDown != null) useTimeDown.cancel();
+        useTimeDown = null;
+        unFinishTime = 5 * 60 * 1000;
     }
 
     public void loginOut(Context context) {

@@ -1,7 +1,6 @@
 package com.obrevan.WantToken.ui.my;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,10 +54,6 @@ public class UpdateNickActivity extends BaseActivity {
 
     private void save() {
         final String nick = et_nick.getText().toString().trim();
-        if (TextUtils.isEmpty(nick)) {
-            ToastUtils.showToast("请输入昵称");
-            return;
-        }
         showLoading();
         Map<String, Object> params = new HashMap<>();
         params.put("nick_name", nick);
