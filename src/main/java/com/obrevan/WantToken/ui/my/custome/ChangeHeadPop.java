@@ -133,7 +133,7 @@ public class ChangeHeadPop extends PopupWindow implements View.OnClickListener {
             // The path is kept in picPath because, when EXTRA_OUTPUT is given, the camera returns
             // no data. onActivityResult reads the photo from this path.
             picPath = getPicName();
-            new File(CACHE_DIR).mkdirs();
+            new File(CACHE_DIR).mkdirs(); // the camera writes into help/ but cannot create it
             Uri imageUri;
             if (Build.VERSION.SDK_INT > 23) {
                 imageUri = FileProvider.getUriForFile(context, provider, new File(picPath));
