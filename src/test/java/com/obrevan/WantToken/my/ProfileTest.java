@@ -62,6 +62,7 @@ public class ProfileTest {
     /** A device whose storage stays put: the app's and FileProvider's static paths follow this test's. */
     @Before
     public void storage() throws Exception {
+        AppRun.serve();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChangeHeadPop.CACHE_DIR = Environment.getExternalStorageDirectory() + "/help/";
         Field cache = FileProvider.class.getDeclaredField("sCache");
