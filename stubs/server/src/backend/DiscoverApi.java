@@ -208,6 +208,11 @@ final class DiscoverApi {
     private static JsonObject social(Req r, String kind, JsonObject item, JsonObject o) {
         counts(r.state, kind, item, o);
         JsonObject mine = votes(r.state, kind, item).get(r.device());
+        if (mine == null && kind.equals("flash")) {
+            // The flash list keeps this device's record on the item, without is_bullish until it votes.
+            mine = State.pick(r.body, "device_token");
+            mine.add("flash_id", item.get("flash_id"));
+        }
         if (mine != null) {
             o.add("t_device_bullish", mine);
         }

@@ -209,4 +209,31 @@ public final class AppRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
+
+    /**
+     * Pulls a pull-to-refresh layout down by finger and lets go, then lets its answer come back.
+     * PtrFrameLayout's scroller re-posts itself until its time is up, so here the clock moves on
+     * between its steps (idle() would spin on it).
+     */
+    public static void pull(View ptr) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 610, 0));
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 250; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            for (int j = 0; j < 20 && !looper.isIdle(); j++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(8);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }

@@ -208,10 +208,8 @@ public class ChoiceLhLkView extends LinearLayout implements View.OnClickListener
                         } else
                             onFail(call, null, response.body());
 
-                        // is_bullish here is the parameter, the value being cancelled, not the
-                        // field that restUI has just set to -1.
                         if (menuClickListener != null)
-                            menuClickListener.onFinish(goodCount,badCount,is_bullish);
+                            menuClickListener.onFinish(goodCount,badCount,ChoiceLhLkView.this.is_bullish);
                     }
 
                     @Override
