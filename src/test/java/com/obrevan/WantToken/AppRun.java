@@ -209,4 +209,24 @@ public final class AppRun {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
+
+    /** The top screen finished itself: each result set goes to the screen below, which shows again. */
+    public static Activity finished() {
+        boolean dropped = false;
+        while (stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            if (shadowOf(top.get()).getResultIntent() != null) {
+                shadowOf(stack.peek().get()).receiveResult(top.get().getIntent(),
+                        shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+                idle();
+            }
+            close(top);
+            dropped = true;
+        }
+        if (dropped && stopped.remove(stack.peek())) {
+            stack.peek().restart().resume();
+            idle();
+        }
+        return stack.peek().get();
+    }
 }

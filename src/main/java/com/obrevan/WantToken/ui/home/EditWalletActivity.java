@@ -254,8 +254,8 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
             holder.tv_total.setTag(i);
             holder.tv_total.setOnClickListener(this);
             // A zero cost is shown as an empty field rather than "0.00".
-            holder.et_money.setText(getItem(i).getCost().compareTo(BigDecimal.ZERO) == 0 ? "" : AppUtils.getInstance().formatBigDicmal(getItem(i).getCost(), "#0.00"));
             holder.et_money.setTag(i);
+            holder.et_money.setText(getItem(i).getCost().compareTo(BigDecimal.ZERO) == 0 ? "" : AppUtils.getInstance().formatBigDicmal(getItem(i).getCost(), "#0.00"));
             holder.et_money.setNumFormat(8, 2);
             holder.et_money.addTextChangedListener(new InputNumEditText.NumTextWatcher() {
                 @Override
@@ -272,9 +272,10 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
                 public void afterTextChanged(Editable editable) {
                     // Text that does not parse as a number, including an empty field, leaves the
                     // item's cost unchanged. The value passes through a double, so it carries only
-                    // double precision.
+                    // double precision. The row is read from the tag, as the row may be rebound to
+                    // another position and keeps the watchers of its earlier binds.
                     try {
-                    ((WalletBean.UserCoinListBean) wallets.get(i)).setCost(BigDecimal.valueOf(Double.valueOf(editable.toString())));
+                    ((WalletBean.UserCoinListBean) wallets.get((int) currentHolder.et_money.getTag())).setCost(BigDecimal.valueOf(Double.valueOf(editable.toString())));
                     } catch (Exception e) {
                     }
                 }
