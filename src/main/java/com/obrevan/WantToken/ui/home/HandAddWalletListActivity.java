@@ -122,10 +122,10 @@ public class HandAddWalletListActivity extends BaseActivity implements View.OnCl
                     holder = (ViewHolder) view.getTag();
                 }
                 // The title is the amount with six decimals, then the symbol, then "≈", the
-                // currency symbol and the worth. getCoinType() 0 picks worth, and any other value
+                // display currency's symbol and the worth. getCoinType() 0 picks worth, and any other value
                 // picks worth_usdt. For example, an amount of 1.5 with symbol X starts as
                 // "1.500000X ≈ ".
-                holder.tv_hand_wallet_title.setText(AppUtils.getInstance().formatBigDicmal(getItem(i).getAmount(), "#0.000000") + getItem(i).getSymbol() + " ≈ " + AppUtils.getInstance().getCoinSymbol(getItem(i).cost_currency) + (AppUtils.getInstance().getCoinType() == 0 ? getItem(i).getWorth() : getItem(i).getWorth_usdt()));
+                holder.tv_hand_wallet_title.setText(AppUtils.getInstance().formatBigDicmal(getItem(i).getAmount(), "#0.000000") + getItem(i).getSymbol() + " ≈ " + AppUtils.getInstance().getCoinSymbol() + (AppUtils.getInstance().getCoinType() == 0 ? getItem(i).getWorth() : getItem(i).getWorth_usdt()));
                 holder.tv_price.setText(AppUtils.getInstance().getCoinSymbol(getItem(i).cost_currency) + AppUtils.getInstance().formatBigDicmal(getItem(i).getCost(), "#0.00"));
                 // cost_type 0 is labelled unit price and any other value total price, matching the
                 // selection on the edit screen.
@@ -175,6 +175,7 @@ public class HandAddWalletListActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // On return, the list is reloaded only when the application-wide flag asks for it.
         if (WTApplication.getApp().isNeedRefreshList) {
+            WTApplication.getApp().isNeedRefreshList = false;
             initData();
         }
     }

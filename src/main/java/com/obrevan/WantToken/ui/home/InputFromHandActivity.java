@@ -111,6 +111,7 @@ public class InputFromHandActivity extends BaseActivity implements View.OnClickL
             tv_choice_coin.setText(item.getSymbol());
             et_input_num.setText(AppUtils.getInstance().formatBigDicmal(item.getAmount(), "#0.000000"));
             tv_coin_type.setText(AppUtils.getInstance().getCoinTypeName(item.cost_currency));
+            changeSelected(item.cost_type == 0);
             et_cost.setText(AppUtils.getInstance().formatBigDicmal(item.getCost(), "#0.00"));
             et_desc.setText(item.tips);
             title_bar.init("手动添加资产", "删除", new View.OnClickListener() {
@@ -129,7 +130,7 @@ public class InputFromHandActivity extends BaseActivity implements View.OnClickL
             });
             // The coin symbol is fixed when editing, so the arrow hint is hidden.
             findViewById(R.id.iv_right_arrow).setVisibility(View.GONE);
-            tv_choice_coin.setClickable(false);
+            findViewById(R.id.layout_choice_coin_type).setClickable(false);
             tv_sure.setEnabled(true);
         } else {
             title_bar.init("手动添加资产");

@@ -53,7 +53,8 @@ public class InputNumEditText extends EditText {
                 selectionEnd = getSelectionEnd();
                 if (hasFocus()) {
                     // Trailing empty pieces are dropped: "12." splits into one part, ".5" into
-                    // two. Text set while the field is unfocused is not checked.
+                    // two, a lone "." into none. Text set while the field is unfocused is not
+                    // checked.
                     String[] num = editable.toString().split("\\.");
 
                     // Example with limits 8 and 2: typing 3 after "1.23" gives "1.233", so the
@@ -68,7 +69,7 @@ public class InputNumEditText extends EditText {
                         setSelection(tempSelection);
                         return;
 
-                    } else if (num[0].length() > beforeDigit) {
+                    } else if (num.length > 0 && num[0].length() > beforeDigit) {
                         editable.delete(selectionStart - 1, selectionEnd);
                         int tempSelection = selectionEnd;
                         setText(editable);
