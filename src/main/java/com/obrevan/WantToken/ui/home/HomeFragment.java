@@ -363,9 +363,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             layoutData.setVisibility(View.VISIBLE);
             layoutEmpty.setVisibility(View.GONE);
             tv_rmb.setText(AppUtils.getInstance().getCoinSymbol());
-            tv_btc.setText(AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_worth_btc(), "#0.000000") + "BTC");
+            tv_btc.setText(isHide ? "******BTC" : AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_worth_btc(), "#0.000000") + "BTC");
             // A coin type of 0 selects total_worth; any other value selects the USDT total.
-            tv_money.setText(AppUtils.getInstance().getCoinType() == 0 ? AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_worth(), "#,###,###,###,##0") : AppUtils.getInstance().formatBigDicmal
+            tv_money.setText(isHide ? "******" : AppUtils.getInstance().getCoinType() == 0 ? AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_worth(), "#,###,###,###,##0") : AppUtils.getInstance().formatBigDicmal
                     (wallets.get(0).getTotal_worth_usdt(), "#,###,###,###,##0"));
             // The header totals come from the first wallet only. BigDecimal.compareTo returns only
             // -1, 0 or 1, so a zero change shows white text with no arrow.
@@ -392,6 +392,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
                     (AppUtils.getInstance().getCoinType() == 0 ? AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_earnings_24h(), "0") :
                             AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_earnings_usdt_24h(), "0") )
                     + "(" + AppUtils.getInstance().formatBigDicmal(wallets.get(0).getTotal_earnings_rate_24h().multiply(new BigDecimal(100)), "#0.00") + "%)");
+            // Fresh beans from the server carry isHide false, so the cards are masked again here.
+            for (WalletBean bean : wallets)
+            {
+                bean.isHide = isHide;
+            }
         }
         else
         {
