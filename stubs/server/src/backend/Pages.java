@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -14,7 +16,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's backend web side: the HTML pages its urls point at (agreement, news
- * details, project and invite share pages), placeholder images, and the upgrade apk.
+ * details, project and invite share pages), placeholder images, the course videos and the upgrade apk.
  */
 final class Pages {
     /** A served answer: status, content type and bytes. */
@@ -64,6 +66,11 @@ final class Pages {
         }
         if (path.matches("img/[\\w-]+\\.png")) {
             return new Body("image/png", png(COLORS[Math.floorMod(path.hashCode(), COLORS.length)]));
+        }
+        if (path.startsWith("media/") && st.courses.stream().anyMatch(c -> c.get("course_url").getAsString().equals(path))) {
+            // Every course plays the same short clip.
+            return new Body("video/mp4", Files.readAllBytes(Paths.get(System.getProperty("wt.data", "stubs/server/data.json"))
+                    .resolveSibling("media/course.mp4")));
         }
         if (path.equals(apkPath(st))) {
             return new Body("application/vnd.android.package-archive", apk(st));

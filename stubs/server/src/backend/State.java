@@ -98,6 +98,22 @@ public final class State {
         return flash.size();
     }
 
+    /**
+     * Publishes now a copy of a seeded news item, project or course under a new id; returns the
+     * copy, which callers may change before the app asks for it.
+     */
+    public synchronized JsonObject copy(String kind, int id) {
+        JsonObject o = item(kind, id).deepCopy();
+        o.addProperty(kind + "_id", items(kind).stream().mapToInt(e -> e.get(kind + "_id").getAsInt()).max().getAsInt() + 1);
+        for (String k : new String[]{"published_time", "create_time"}) {
+            if (o.has(k)) {
+                o.addProperty(k, now());
+            }
+        }
+        items(kind).add(o);
+        return o;
+    }
+
     public synchronized User userByPhone(String phone) {
         for (User u : users.values()) {
             if (u.phone.equals(phone)) {

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevan.WantToken.network.Constans;
@@ -208,5 +209,86 @@ public final class AppRun {
         try (FileOutputStream o = new FileOutputStream(path)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /**
+     * Pulls a pull-to-refresh layout down by finger and lets go, then lets its answer come back.
+     * PtrFrameLayout's scroller re-posts itself until its time is up, so here the clock moves on
+     * between its steps (idle() would spin on it).
+     */
+    public static void pull(View ptr) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 610, 0));
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 250; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+            for (int j = 0; j < 20 && !looper.isIdle(); j++) {
+                looper.runOneTask();
+            }
+            try {
+                Thread.sleep(8);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Scrolls the list, as a finger would, to its last row (a load-more list then asks for the next page). */
+    public static void scrollToEnd(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        idle();
+    }
+
+    /** Taps the list's row at position (header rows count). */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Taps the shown text, or the clickable view that holds it. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in on the login screen shown, with the code the server sent; returns the screen it opens. */
+    public static Activity logIn(Activity login, String phone) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_send_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCodeFor(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        return next(login);
     }
 }

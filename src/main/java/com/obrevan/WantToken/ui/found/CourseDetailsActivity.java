@@ -203,7 +203,8 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
         message.what = 1;
         message.arg1 = videoView.getDuration();
         message.arg2 = videoView.getCurrentPosition();
-        message.sendToTarget();
+        // Delayed, so the refresh loop while playing does not spin the main thread.
+        handler.sendMessageDelayed(message, 200);
     }
 
     @Override

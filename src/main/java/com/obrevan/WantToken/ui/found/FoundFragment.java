@@ -153,14 +153,15 @@ public class FoundFragment extends BaseFragment {
         super.onDestroyView();
         // Removal is skipped when the manager is null or already destroyed.
         if (fragments != null && fragments.size() > 0) {
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             if (fragmentManager != null && !fragmentManager.isDestroyed()) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (fragmentTransaction != null) {
                     for (int i = 0; i < fragments.size(); i++) {
                         fragmentTransaction.remove(fragments.get(i));
                     }
-                    fragmentTransaction.commit();
+                    // The child manager is stopped by now, so the removal allows state loss.
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         }

@@ -333,23 +333,22 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
         }
 
         /**
-         * Position selects a fixed fragment (0 basic info, 1 team, 2 roadmap, 3 related news)
-         * whatever titles are in tabs; any other position yields null.
+         * The title at position selects the fragment, so each page matches its tab.
          */
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            switch (position){
-                case 0:
+            switch (tabs.get(position)){
+                case "基本信息":
                     fragment = BasicInfoFragment.newInstance(projectBean);
                     break;
-                case 1:
+                case "团队实力":
                     fragment = TeamPowerFragment.newInstance(projectBean);
                     break;
-                case 2:
+                case "路线图":
                     fragment = LineChartFragment.newInstance(projectBean);
                     break;
-                case 3:
+                case "相关资讯":
                     fragment = AboutInfoFragment.newInstance(projectBean);
                     break;
             }
