@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrevan.WantToken.network.Constans;
@@ -90,14 +91,7 @@ public final class AppRun {
         MainActivity main = launch();
         tab(main, 2);
         main.findViewById(R.id.layout_head).performClick();
-        Activity login = next(main);
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_send_code).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCodeFor(phone));
-        login.findViewById(R.id.tv_login).performClick();
-        idle();
-        return (MainActivity) next(login);
+        return (MainActivity) logIn(next(main), phone);
     }
 
     /** Taps a bottom tab of the main screen: 0 资产, 1 发现, 2 我. */
@@ -140,7 +134,7 @@ public final class AppRun {
             idle();
             return main.get();
         }
-        sweep();
+        finished();
         if (!stack.isEmpty()) {
             stopped.add(stack.peek().pause().stop());
         }
@@ -155,21 +149,8 @@ public final class AppRun {
     public static Activity back() {
         stack.peek().get().onBackPressed();
         idle();
-        sweep();
+        finished();
         return stack.peek().get();
-    }
-
-    /** Drops the screens that finished and resumes the one then on top. */
-    private static void sweep() {
-        boolean dropped = false;
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            close(stack.pop());
-            dropped = true;
-        }
-        if (dropped && !stack.isEmpty() && stopped.remove(stack.peek())) {
-            stack.peek().restart().resume();
-            idle();
-        }
     }
 
     private static void close(ActivityController<? extends Activity> c) {
@@ -271,9 +252,9 @@ public final class AppRun {
     /** The top screen finished itself: each result set goes to the screen below, which shows again. */
     public static Activity finished() {
         boolean dropped = false;
-        while (stack.peek().get().isFinishing()) {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> top = stack.pop();
-            if (shadowOf(top.get()).getResultIntent() != null) {
+            if (!stack.isEmpty() && shadowOf(top.get()).getResultIntent() != null) {
                 shadowOf(stack.peek().get()).receiveResult(top.get().getIntent(),
                         shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
                 idle();
@@ -281,10 +262,64 @@ public final class AppRun {
             close(top);
             dropped = true;
         }
-        if (dropped && stopped.remove(stack.peek())) {
+        if (dropped && !stack.isEmpty() && stopped.remove(stack.peek())) {
             stack.peek().restart().resume();
             idle();
         }
-        return stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Scrolls the list, as a finger would, to its last row (a load-more list then asks for the next page). */
+    public static void scrollToEnd(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        idle();
+    }
+
+    /** Taps the list's row at position (header rows count). */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Taps the shown text, or the clickable view that holds it. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in on the login screen shown, with the code the server sent; returns the screen it opens. */
+    public static Activity logIn(Activity login, String phone) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_send_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCodeFor(phone));
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        return next(login);
     }
 }
