@@ -235,8 +235,13 @@ public final class AppRun {
             ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
         }
         ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x, 610, 0));
+        frames(250);
+    }
+
+    /** Runs the main looper 16 ms of clock at a time, as animations that re-post themselves need. */
+    public static void frames(int n) {
         org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < n; i++) {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
             for (int j = 0; j < 20 && !looper.isIdle(); j++) {
                 looper.runOneTask();

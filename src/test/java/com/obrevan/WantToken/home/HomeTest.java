@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,15 +20,12 @@ import com.obrevan.WantToken.ui.WTApplication;
 import com.obrevan.WantToken.ui.home.InputFromHandActivity;
 import com.obrevan.WantToken.ui.login.LoginActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** J7-J12 and J14: the 资产 tab's header, cards, refreshes and add-wallet entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,25 +33,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         AppRun.stop();
-    }
-
-    /**
-     * Runs the main looper 16 ms of clock at a time. The pull header's scroller reposts itself at
-     * once until its time is up, which idling at a fixed clock would never reach.
-     */
-    private static void frames(int n) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < n; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int k = 0; k < 10 && !looper.isIdle(); k++) {
-                looper.runOneTask();
-            }
-            try {
-                Thread.sleep(4);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private static int candy(String phone) {
@@ -95,7 +72,7 @@ public class HomeTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 800, MotionEvent.ACTION_UP, 100, 700, 0));
         assertTrue(AppRun.texts(ptr).contains("收益计算中..."));
         assertFalse(WTApplication.getApp().isRefreshSuccess);
-        frames(250);
+        AppRun.frames(250);
         assertTrue(WTApplication.getApp().isRefreshSuccess);
         assertEquals(before + 5, candy("13800003002"));
         assertEquals("137,800", text(main, R.id.tv_money));
