@@ -62,6 +62,15 @@ public class FoundTest {
         return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
+    /** The banner's page at the position, laid out at once, before the banner turns on its own. */
+    private static View page(RecyclerView pages, int position) {
+        pages.scrollToPosition(position);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(pages.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
+        pages.layout(pages.getLeft(), pages.getTop(), pages.getRight(), pages.getBottom());
+        return pages.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static void copies(String kind, int id, int n) {
         AppRun.serve();
         for (int i = 0; i < n; i++) {
@@ -181,12 +190,10 @@ public class FoundTest {
     public void theBannersOpenAPageOrACourse() {
         MainActivity main = found(AppRun.launch());
         RecyclerView pages = (RecyclerView) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
-        pages.getChildAt(0).performClick();
+        page(pages, 0).performClick();
         assertEquals(AppRun.server.baseUrl() + "page/news/1", loaded(AppRun.next(main)));
         AppRun.back();
-        pages.scrollToPosition(1);
-        AppRun.idle();
-        pages.getChildAt(0).performClick();
+        page(pages, 1).performClick();
         assertTrue(shows(AppRun.next(main), 0, "区块链入门：什么是比特币"));
     }
 
