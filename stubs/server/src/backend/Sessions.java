@@ -48,6 +48,10 @@ final class Sessions {
         sessions.remove(token);
     }
 
+    synchronized void closeAll() {
+        sessions.clear();
+    }
+
     /** The user id of the session token, or null. */
     synchronized Integer userOf(String token) {
         return token == null ? null : sessions.get(token);

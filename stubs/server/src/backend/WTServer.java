@@ -80,6 +80,11 @@ public final class WTServer {
         return sessions.codeFor(phone);
     }
 
+    /** Ends every session, as when they expire: the next call of each logged-in app gets 401. */
+    public void endSessions() {
+        sessions.closeAll();
+    }
+
     /** The live state; its public methods lock it, as each call does. */
     public State state() {
         return state;

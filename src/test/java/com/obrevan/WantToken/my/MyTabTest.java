@@ -83,7 +83,7 @@ public class MyTabTest {
     }
 
     @Test
-    public void loggedOutOffersLoginLoggedInShowsTheSummaryAndOpensItsScreens() {
+    public void loggedOutOffersLoginLoggedInShowsTheSummaryUntilTheSessionEnds() {
         MainActivity main = AppRun.launch();
         AppRun.tab(main, 2);
         assertEquals("登录/注册", text(main, R.id.tv_nick));
@@ -100,6 +100,12 @@ public class MyTabTest {
         assertEquals(DoTaskActivity.class.getName(), started(main));
         main.findViewById(R.id.layout_wx_group).performClick();
         assertEquals(AddWxGroupActivity.class.getName(), started(main));
+
+        // The server ends the session: on the next visit getInfo's 401 shows the login entry at once.
+        AppRun.tab(main, 0);
+        AppRun.server.endSessions();
+        AppRun.tab(main, 2);
+        assertEquals("登录/注册", text(main, R.id.tv_nick));
     }
 
     @Test

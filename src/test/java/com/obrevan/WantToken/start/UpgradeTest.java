@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -48,6 +49,18 @@ public class UpgradeTest {
         return (UpgradeDialog) dialog;
     }
 
+    /** The notes and the button are drawn inside the dialog's window, with a height, no wider than the picture. */
+    private static void assertNotesAndButtonOnScreen(UpgradeDialog dialog) {
+        Rect picture = new Rect();
+        assertTrue(dialog.findViewById(R.id.iv_top_bg).getGlobalVisibleRect(picture));
+        Rect bounds = new Rect(picture.left, 0, picture.right, dialog.getWindow().getDecorView().getHeight());
+        for (int id : new int[]{R.id.tv_dialog_tip, R.id.tv_right}) {
+            Rect shown = new Rect();
+            assertTrue(dialog.findViewById(id).getGlobalVisibleRect(shown));
+            assertTrue(shown + " in " + bounds, shown.height() > 0 && bounds.contains(shown));
+        }
+    }
+
     @Test
     public void updateDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
         UpgradeDialog dialog = launchWithServerAt(2, "1.1", false);
@@ -55,6 +68,7 @@ public class UpgradeTest {
         assertTrue(texts.contains("1.1版本"));
         assertTrue(texts.contains("1.修复已知问题\n2.优化使用体验"));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_close).getVisibility());
+        assertNotesAndButtonOnScreen(dialog);
 
         dialog.findViewById(R.id.tv_right).performClick();
         AppRun.idle();
@@ -89,6 +103,7 @@ public class UpgradeTest {
         UpgradeDialog dialog = launchWithServerAt(3, "2.0", true);
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_close).getVisibility());
         assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("立即更新"));
+        assertNotesAndButtonOnScreen(dialog);
     }
 
     @Test

@@ -144,6 +144,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     showUserInfo(response.body().data);
                 } else onFail(call, null, response.body());
             }
+
+            @Override
+            public void onFail(Call<ResponseBase<WTUserInfoBean>> call, Throwable t, ResponseBase<WTUserInfoBean> data) {
+                super.onFail(call, t, data);
+                // A 401 has just dropped the login: show the logged-out state now.
+                if (!WTApplication.getApp().isLogin()) refresh();
+            }
         });
     }
 
