@@ -153,6 +153,15 @@ public final class AppRun {
         return stack.peek().get();
     }
 
+    /** The user leaves the app (home) while its answers come, then comes back to the same screen. */
+    public static void awayAndBack() {
+        ActivityController<? extends Activity> top = stack.peek();
+        top.pause().stop();
+        idle();
+        top.restart().resume();
+        idle();
+    }
+
     private static void close(ActivityController<? extends Activity> c) {
         if (!stopped.remove(c)) {
             c.pause().stop();

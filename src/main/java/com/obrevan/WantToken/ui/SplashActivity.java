@@ -175,10 +175,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 e.printStackTrace();
             }
             AssetManager am = getAssets();
-            try {
-                InputStream is = am.open("loading.mp4");
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(loadingFilePath);
+            try (InputStream is = am.open("loading.mp4");
+                 FileOutputStream fos = new FileOutputStream(loadingFilePath)) {
                 byte[] buffer = new byte[1024];
 
                 int length;
@@ -191,12 +189,12 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
                 fos.flush();
 
-                fos.close();
-                is.close();
                 iv_loading.setVideoURI(Uri.parse(Constans.BASE_PATH + "/loading.mp4"));
                 iv_loading.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part copy must not pass for the video at the next start.
+                file.delete();
             }
 
         } else {
@@ -206,11 +204,11 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
 
         // The move on happens 2000 ms after this call, whether or not the video has finished or
-        // the copy succeeded.
+        // the copy succeeded, unless the screen was closed (back) by then.
         iv_loading.postDelayed(new Runnable() {
             @Override
             public void run() {
-                jump();
+                if (!isFinishing()) jump();
             }
         }, 2000);
     }

@@ -252,11 +252,11 @@ public class WTApplication extends Application  implements Application.ActivityL
             String lastRecordAppUseTime=    ACache.get(this).getAsString("last_record_app_use_date");
             Calendar calendar= Calendar.getInstance();
             calendar.setTime(new Date(System.currentTimeMillis()));
-            // The stored day is only the day of the month. When it is missing or differs from
-            // today, the remaining budget is reset to 5*60*1000 = 300000 ms.
-            if(TextUtils.isEmpty(lastRecordAppUseTime)||!lastRecordAppUseTime.equals(""+calendar.get(Calendar.DAY_OF_MONTH))){
+            // The stored day is the year and the day of the year. When it is missing or differs
+            // from today, the remaining budget is reset to 5*60*1000 = 300000 ms.
+            if(TextUtils.isEmpty(lastRecordAppUseTime)||!lastRecordAppUseTime.equals(calendar.get(Calendar.YEAR)+"-"+calendar.get(Calendar.DAY_OF_YEAR))){
                 //新的一天，重置剩余使用时长
-                ACache.get(this).put("last_record_app_use_date",""+calendar.get(Calendar.DAY_OF_MONTH));
+                ACache.get(this).put("last_record_app_use_date",calendar.get(Calendar.YEAR)+"-"+calendar.get(Calendar.DAY_OF_YEAR));
                 ACache.get(this).put("app_use_time",""+5*60*1000);
             }
             String initTime= ACache.get(this).getAsString("app_use_time");
@@ -296,12 +296,14 @@ public class WTApplication extends Application  implements Application.ActivityL
         // start resumes from it. For example, 300000 ms minus about 120 s in the foreground is
         // saved as about 180000.
         if(activityNum<=0){
+            // Only a running countdown has time left to save: with none (logged out, or today's
+            // budget used up) the stored value stays as it is.
             if(useTimeDown!=null){
                 useTimeDown.cancel();
+                ACache.get(this).put("app_use_time",""+unFinishTime);
             }
             // Cleared so the next onActivityStarted can create a fresh timer.
             useTimeDown=null;
-            ACache.get(this).put("app_use_time",""+unFinishTime);
             Log.e("app_time","stop----->"+unFinishTime);
         }
 

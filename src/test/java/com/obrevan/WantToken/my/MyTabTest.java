@@ -25,11 +25,13 @@ import com.obrevan.WantToken.ui.login.LoginActivity;
 import com.obrevan.WantToken.ui.my.AddWxGroupActivity;
 import com.obrevan.WantToken.ui.my.DoTaskActivity;
 import com.obrevan.WantToken.ui.my.PersonalInfoActivity;
+import com.obrevan.WantToken.utils.ACache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -201,6 +203,24 @@ public class MyTabTest {
         minutes(4);
         assertEquals(100, candy());
         minutes(1);
+        assertEquals(105, candy());
+    }
+
+    @Test
+    public void leavingTheAppLoggedOutAndOfflineKeepsTodaysFiveMinutesForALaterLogin() {
+        // Earlier today this device was used logged in, then logged out; now it starts offline.
+        Calendar today = Calendar.getInstance();
+        ACache.get(RuntimeEnvironment.getApplication()).put("last_record_app_use_date",
+                today.get(Calendar.YEAR) + "-" + today.get(Calendar.DAY_OF_YEAR));
+        AppRun.serve();
+        AppRun.server.stop();
+        MainActivity main = AppRun.launch();
+        AppRun.awayAndBack();
+        AppRun.server = null;
+        AppRun.serve();
+        AppRun.tab(main, 2);
+        login(main);
+        minutes(5);
         assertEquals(105, candy());
     }
 }

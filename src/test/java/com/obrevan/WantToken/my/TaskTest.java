@@ -2,12 +2,14 @@ package com.obrevan.WantToken.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +181,19 @@ public class TaskTest {
         d = exchange(tasks, 0, ADDR);
         assertTrue(d.findViewById(R.id.layout_success).isShown());
         assertEquals("0", ((TextView) tasks.findViewById(R.id.tv_candy_num)).getText().toString());
+    }
+
+    @Test
+    public void anExchangeAnsweredWhileTheAppIsAwayLeavesNoLoadingOnReturn() {
+        Activity tasks = openTasks(AppRun.login(PHONE));
+        ListView rules = tasks.findViewById(R.id.lv_exchange);
+        rules.getChildAt(0).findViewById(R.id.tv_menu).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_address)).setText(ADDR);
+        d.findViewById(R.id.tv_sure).performClick();
+        AppRun.awayAndBack();
+        assertTrue(d.findViewById(R.id.layout_success).isShown());
+        assertNull(((FragmentActivity) tasks).getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
     @Test

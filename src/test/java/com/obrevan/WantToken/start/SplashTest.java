@@ -27,6 +27,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -106,6 +107,17 @@ public class SplashTest {
         MainActivity main = (MainActivity) AppRun.next(splash);
         assertTrue(splash.isFinishing());
         assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains("资产"));
+    }
+
+    @Test
+    public void backDuringTheLoadingVideoOpensNothing() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("last_ver", "1");
+        AppRun.serve();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        splash.onBackPressed();
+        AppRun.idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -20,11 +20,12 @@ public class DownLoadUtil {
 
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(downLoadUrl);
-            HttpURLConnection urlConnection  = (HttpURLConnection) url.openConnection();
+            urlConnection  = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(10 * 1000);
             if(urlConnection.getResponseCode()== 200){
-                urlConnection.setConnectTimeout(10 * 1000);
                 inputStream = urlConnection.getInputStream();
             }else {
                 listener.onFail("请求失败");
@@ -41,6 +42,8 @@ public class DownLoadUtil {
             while ((readsize = inputStream.read(bytes)) != -1){
                 if(listener.isStop()){
                     listener.onFail("停止下载");
+                    // A part of the package is no package: a later cover start must not take it as whole.
+                    new File(fileUrl).delete();
                     break;
                 }
                 outputStream.write(bytes,0,readsize);
@@ -56,10 +59,12 @@ public class DownLoadUtil {
         if(!listener.isStop()){
             listener.onProgress(100);
         }
-            urlConnection.disconnect();
     } catch (Exception e) {
         e.printStackTrace();
         listener.onFail(e.getMessage());
+        if (outputStream != null) {
+            new File(fileUrl).delete();
+        }
     } finally{
         if (inputStream != null) {
             try {
@@ -74,6 +79,9 @@ public class DownLoadUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (urlConnection != null) {
+            urlConnection.disconnect();
         }
     }
 }

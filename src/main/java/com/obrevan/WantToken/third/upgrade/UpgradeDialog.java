@@ -32,7 +32,7 @@ public class UpgradeDialog extends Dialog {
     private ProgressBar progressBar;
     private Activity activity;
 
-    private boolean isDismiss;
+    private volatile boolean isDismiss;
     private String fileUrl;
     private String downLoadUrl;
     private boolean isCover;

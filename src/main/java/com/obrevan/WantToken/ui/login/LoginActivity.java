@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Blocks resending for 60 seconds, one tick per second. The label shows whole seconds by
         // integer division, e.g. 59999 ms is shown as "59s".
         tv_send_code.setEnabled(false);
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_send_code.setText(millisUntilFinished / 1000 + "s");
@@ -220,6 +220,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         };
         countDownTimer.start();
+    }
+
+    private CountDownTimer countDownTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen has no button to count down on.
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     private void getAgreenMent() {

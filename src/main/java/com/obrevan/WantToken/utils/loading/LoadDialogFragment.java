@@ -55,10 +55,11 @@ public class LoadDialogFragment extends DialogFragment {
 
 
     public void cancelLoadDialog() {
-        // Any exception from dismiss() is ignored, so this can be called even when the dialog is
-        // no longer showing.
+        // Allowing state loss, so an answer that comes while the app is away still removes it;
+        // any exception is ignored, so this can be called even when the dialog is no longer
+        // showing.
         try {
-            dismiss();
+            dismissAllowingStateLoss();
         } catch (Exception e) {
         }
     }
