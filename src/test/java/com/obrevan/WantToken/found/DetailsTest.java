@@ -3,6 +3,7 @@ package com.obrevan.WantToken.found;
 import static com.obrevan.WantToken.found.FoundTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -135,8 +137,9 @@ public class DetailsTest {
         assertEquals(candy + 5, AppRun.server.state().userByPhone(PHONE).candy);
     }
 
+    /** Related news page on; their second page first comes without data and is asked for again. */
     @Test
-    public void theProfileShowsItsFourPagesAndOpensRelatedNews() {
+    public void theProfileShowsItsFourPagesAndOpensRelatedNews() throws Exception {
         AppRun.serve();
         for (int i = 0; i < 9; i++) {
             AppRun.server.state().copy("news", 4);
@@ -145,7 +148,7 @@ public class DetailsTest {
         assertEquals(3, ((ViewPager) project.findViewById(R.id.vp_content)).getCurrentItem());
         assertTrue(shows(project, 0, "智选详情", "EOS", AppRun.server.baseUrl() + "page/project/1", "EOS生态DApp数量持续增长", "利好20", "利空4"));
         ListView related = project.findViewById(R.id.lv_head);
-        AppRun.scrollToEnd(related);
+        FoundTest.failThenRetry(related, "加载失败，点击重试");
         assertEquals(11, related.getCount() - 1);
 
         assertTrue(page(project, "基本信息", "共识机制", "DPoS"));
@@ -175,6 +178,35 @@ public class DetailsTest {
         Intent view = shadowOf(project).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(AppRun.server.baseUrl() + "page/project/1", view.getDataString());
+    }
+
+    /** A project without a white paper: no app opens the empty link, and the tap leaves the profile as it is. */
+    @Test
+    public void anEmptyWhitePaperLinkDoesNothing() {
+        AppRun.serve();
+        JsonObject copy = AppRun.server.state().copy("project", 1);
+        copy.addProperty("white_paper", "");
+        copy.addProperty("is_top", 0);
+        Activity project = open(AppRun.launch(), 3);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        project.findViewById(R.id.tv_link).performClick();
+        assertNull(shadowOf(project).getNextStartedActivity());
+        assertTrue(shows(project, 0, "智选详情", "EOS"));
+    }
+
+    /** A share answer without data breaks nothing; the next tap asks again and shows the share sheet. */
+    @Test
+    public void aShareAnswerWithoutDataIsAskedForAgain() throws Exception {
+        MainActivity main = AppRun.launch();
+        for (int row = 1; row <= 2; row++) { // the article, then the project
+            Activity details = open(main, row);
+            FoundTest.noData(() -> shows(details, R.id.layout_share));
+            shows(details, R.id.layout_share);
+            PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(sheet.isShowing());
+            sheet.dismiss();
+            AppRun.back();
+        }
     }
 
     /** J45-J46: follow and unfollow, a bearish vote and its cancel. */

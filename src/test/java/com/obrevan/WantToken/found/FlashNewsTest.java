@@ -33,6 +33,7 @@ import com.obrevan.WantToken.ui.custome.stickylistheaders.StickyListHeadersListV
 import com.obrevan.WantToken.ui.found.ShareActivity;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,8 +95,9 @@ public class FlashNewsTest {
         AppRun.idle();
     }
 
+    /** The second page first comes without data; the retry asks for that page again. */
     @Test
-    public void itemsShowByDayPageOnScrollAndReloadOnPull() {
+    public void itemsShowByDayPageOnScrollAndReloadOnPull() throws Exception {
         open(AppRun.launch());
         assertEquals(10 + 1, list.getCount());
         String before = null;
@@ -115,8 +117,11 @@ public class FlashNewsTest {
         assertEquals(View.VISIBLE, btc.findViewById(R.id.iv_pic).getVisibility());
         assertEquals(View.GONE, eth.findViewById(R.id.iv_pic).getVisibility());
 
-        list.setSelection(9);
-        AppRun.idle();
+        FoundTest.noData(() -> {
+            list.setSelection(9);
+            AppRun.idle();
+        });
+        AppRun.click(list, "上拉加载更多");
         assertEquals(12 + 1, list.getCount());
         assertTrue(texts(row(11)).contains("行业峰会开幕"));
         list.setSelection(11);
@@ -174,6 +179,23 @@ public class FlashNewsTest {
         AppRun.server.state().addFlash("新快讯三", "内容三", 0);
         switchSection();
         assertEquals(Arrays.asList("1条快讯"), AppRun.texts(bar));
+    }
+
+    /** A row reused, as the list does on scrolling, before its item's first picture came shows its new item's picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the pictures differ by colour
+    public void aReusedRowShowsThePictureOfItsNewItem() throws Exception {
+        open(AppRun.launch());
+        View reused = shown(0);
+        synchronized (AppRun.server.state()) { // the server is slow to answer meanwhile
+            list.getAdapter().getView(3, reused, list); // 某交易所上线EOS合约: its picture starts loading
+            list.getAdapter().getView(0, reused, list); // BTC短线拉升 again, before that picture came
+            AppRun.idle();
+        }
+        AppRun.idle();
+        Bitmap pic = ((BitmapDrawable) ((ImageView) reused.findViewById(R.id.iv_pic)).getDrawable()).getBitmap();
+        Bitmap btc = BitmapFactory.decodeStream(new URL(AppRun.server.baseUrl() + "img/flash-1.png").openStream());
+        assertEquals(btc.getPixel(0, 0), pic.getPixel(0, 0));
     }
 
     @Test

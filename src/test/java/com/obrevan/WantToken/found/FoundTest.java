@@ -21,13 +21,18 @@ import android.widget.VideoView;
 
 import com.obrevan.WantToken.AppRun;
 import com.obrevan.WantToken.R;
+import com.obrevan.WantToken.network.Constans;
 import com.obrevan.WantToken.ui.MainActivity;
 import com.obrevan.WantToken.ui.WTApplication;
 import com.obrevan.WantToken.ui.custome.OpenNotificationDialog;
 import com.obrevan.WantToken.ui.found.MyFollowActivity;
 import com.obrevan.WantToken.ui.found.ZXDetailsActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +56,31 @@ public class FoundTest {
             AppRun.idle();
         }
         return AppRun.texts(a.getWindow().getDecorView()).containsAll(asList(texts));
+    }
+
+    /** Runs the steps while every call of the app is answered with code 0 and no data. */
+    static void noData(Runnable steps) throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] body = "{\"code\":0,\"msg\":\"成功\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        Constans.BASE_URL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        try {
+            steps.run();
+        } finally {
+            Constans.BASE_URL = AppRun.server.baseUrl();
+            empty.stop(0);
+        }
+    }
+
+    /** Scrolls to the list's end while the next page comes without data, then taps the footer to retry. */
+    static void failThenRetry(ListView list, String footer) throws IOException {
+        noData(() -> AppRun.scrollToEnd(list));
+        AppRun.click(list, footer);
     }
 
     private static MainActivity found(MainActivity main) {
@@ -121,14 +151,15 @@ public class FoundTest {
         assertTrue(shows(main, R.id.layout_tab1, "区块链入门：什么是比特币"));
     }
 
+    /** The second page first comes without data; the retry asks for that page again. */
     @Test
-    public void coursesPageOnAndPullingReloadsTheFirstPage() {
+    public void coursesPageOnAndPullingReloadsTheFirstPage() throws IOException {
         copies("course", 3, 8);
         MainActivity main = found(AppRun.launch());
         assertTrue(shows(main, R.id.layout_tab1, "置顶", "区块链入门：什么是比特币", "WT学院", "五分钟了解比特币的由来", "320浏览"));
         ListView list = main.findViewById(R.id.lv_course);
         assertEquals(10, list.getCount() - 1);
-        AppRun.scrollToEnd(list);
+        failThenRetry(list, "加载失败，点击重试");
         AppRun.scrollToEnd(list);
         assertEquals(11, list.getCount() - 1);
         assertTrue(shows(main, 0, "没有更多了"));

@@ -13,14 +13,18 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.obrevan.WantToken.AppRun;
 import com.obrevan.WantToken.R;
+import com.obrevan.WantToken.network.RetrofitUtil;
 import com.obrevan.WantToken.ui.MainActivity;
 import com.obrevan.WantToken.ui.custome.CustomeTitleBar;
 import com.obrevan.WantToken.ui.found.HeadLineDetailsActivity;
 import com.obrevan.WantToken.ui.found.MyFollowActivity;
 import com.obrevan.WantToken.ui.found.ZXDetailsActivity;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,5 +126,48 @@ public class MyFollowTest {
         follows.findViewById(R.id.iv_back).performClick();
         assertTrue(follows.isFinishing());
         assertTrue(follows instanceof MyFollowActivity);
+    }
+
+    /** Follows the item as the logged-in app (setup: the details screens do this one by one). */
+    private static void follow(String key, int id) throws IOException {
+        Map<String, Object> body = new HashMap<>();
+        body.put(key, id);
+        body.put("is_concern", 1);
+        RetrofitUtil.create().concern_submit(RetrofitUtil.buildBody(body)).execute();
+    }
+
+    /**
+     * Eleven followed projects and news: two pages each. A second page that comes without data is
+     * asked for again; after the end, a pull whose first page has more lets the news page on again.
+     */
+    @Test
+    public void aFailedPageIsAskedForAgainAndAPullAfterTheEndPagesOn() throws IOException {
+        AppRun.serve();
+        for (int i = 0; i < 9; i++) {
+            AppRun.server.state().copy("project", 1);
+            AppRun.server.state().copy("news", 4);
+        }
+        main = AppRun.login("13800009999");
+        for (int id = 1; id <= 11; id++) {
+            follow("project_id", id);
+            follow("news_id", id);
+        }
+        AppRun.tab(main, 1);
+        Activity follows = openFollows();
+        ListView projects = page(follows, "0").findViewById(R.id.lv_follow_zx);
+        FoundTest.failThenRetry(projects, "加载失败，点击重试");
+        assertEquals(11 + 1, projects.getAdapter().getCount());
+
+        follows.findViewById(R.id.layout_tab2).performClick();
+        AppRun.idle();
+        ListView news = page(follows, "1").findViewById(R.id.lv_follow_head);
+        FoundTest.failThenRetry(news, "加载失败，点击重试");
+        assertEquals(11 + 1, news.getAdapter().getCount());
+        follow("news_id", 12);
+        news.setSelection(0);
+        AppRun.idle();
+        AppRun.pull(page(follows, "1").findViewById(R.id.ptr_layout));
+        AppRun.scrollToEnd(news);
+        assertEquals(12 + 1, news.getAdapter().getCount());
     }
 }

@@ -102,6 +102,8 @@ public class AboutInfoFragment extends BaseFragment implements LoadMoreListView.
                                 headLines.clear();
                                 if (!response.body().data.has_next_page){
                                     lv_head.onFirtNoMore();
+                                } else {
+                                    lv_head.rest();
                                 }
                             }else{
                                 if (!response.body().data.has_next_page){
@@ -137,6 +139,9 @@ public class AboutInfoFragment extends BaseFragment implements LoadMoreListView.
                         super.onFail(call, t, data);
                         swipe.setRefreshing(false);
                         lv_head.onLoadFail();
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1)
+                            page--;
                     }
                 });
             }

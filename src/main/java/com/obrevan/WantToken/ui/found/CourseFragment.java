@@ -184,6 +184,9 @@ public class CourseFragment extends BaseFragment implements LoadMoreListView.OnL
                 super.onFail(call, t, data);
                 ptr_layout.refreshComplete();
                 lv_course.onLoadFail();
+                // A failed later page is asked for again by the next load-more.
+                if (page > 1 && page == CourseFragment.this.page)
+                    CourseFragment.this.page--;
             }
         });
     }

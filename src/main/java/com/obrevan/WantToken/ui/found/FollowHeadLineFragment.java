@@ -79,6 +79,8 @@ public class FollowHeadLineFragment extends BaseFragment implements LoadMoreList
                                 headLines.clear();
                                 if (!response.body().data.has_next_page) {
                                     lv_follow_head.onFirtNoMore();
+                                } else {
+                                    lv_follow_head.rest();
                                 }
                             } else {
                                 if (!response.body().data.has_next_page) {
@@ -122,6 +124,10 @@ public class FollowHeadLineFragment extends BaseFragment implements LoadMoreList
                         // onLoadFail also runs when a page-1 refresh fails, not only after
                         // load-more.
                         lv_follow_head.onLoadFail();
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         checkEmpty();
                     }
                 });

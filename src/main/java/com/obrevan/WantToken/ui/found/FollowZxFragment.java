@@ -113,6 +113,8 @@ public class FollowZxFragment extends BaseFragment implements LoadMoreListView.O
                                 headLines.clear();
                                 if (!response.body().data.has_next_page) {
                                     lv_follow_zx.onFirtNoMore();
+                                } else {
+                                    lv_follow_zx.rest();
                                 }
                             } else {
                                 if (!response.body().data.has_next_page) {
@@ -158,6 +160,10 @@ public class FollowZxFragment extends BaseFragment implements LoadMoreListView.O
                         ptr_layout.refreshComplete();
                         // Also runs after a failed first-page refresh.
                         lv_follow_zx.onLoadFail();
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                         checkEmpty();
                     }
                 });

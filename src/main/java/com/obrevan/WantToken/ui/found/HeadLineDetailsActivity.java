@@ -245,6 +245,12 @@ public class HeadLineDetailsActivity extends BaseActivity implements ChoiceLhLkV
                         @Override
                         public void onSuccess(Call<ResponseBase<MissionStatusResponse.InviteShareBean>> call, Response<ResponseBase<MissionStatusResponse.InviteShareBean>> response) {
                             inviteShareBean = response.body().data;
+                            // A reply without data goes through the failure path; the next tap
+                            // asks again.
+                            if (inviteShareBean == null) {
+                                onFail(call, null, response.body());
+                                return;
+                            }
                             choice_lh_lk.showPop(getSelf(),
                                     inviteShareBean.getTitle(),
                                     inviteShareBean.getH5_url(),

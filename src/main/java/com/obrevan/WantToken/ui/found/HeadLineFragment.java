@@ -163,7 +163,7 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and stays advanced if the request fails.
+        // page is advanced before the request; onFail steps it back if the request fails.
         page++;
         getNewsList();
     }
@@ -177,13 +177,16 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
                         localImages.clear();
                         if (response.body().data != null) {
                             localImages.addAll(response.body().data);
-                            mConvenientBanner.notifyDataSetChanged();
                         }
+                        mConvenientBanner.notifyDataSetChanged();
                     }
                 });
     }
 
     private void getNewsList() {
+        // The answer is handled as the page it was asked for, even if a refresh or load-more
+        // has moved the field on meanwhile.
+        final int page = this.page;
         Map<String, Object> map = new HashMap<>();
         map.put("_page_num", page);
         RetrofitUtil.create().get_news_project_list(RetrofitUtil.buildBody(map))
@@ -222,6 +225,10 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
                         super.onFail(call, t, data);
                         ptr_layout.refreshComplete();
                         lv_head.onLoadFail();
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1 && page == HeadLineFragment.this.page) {
+                            HeadLineFragment.this.page--;
+                        }
                     }
                 });
     }

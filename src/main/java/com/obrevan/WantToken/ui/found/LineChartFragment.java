@@ -125,9 +125,12 @@ public class LineChartFragment extends BaseFragment {
                 // time is expected as "yyyy?MM-dd": year first, the rest after the separator
                 if (item.get("time").length()>=5){
                     // For "YYYY-MM-DD" the year view shows "YYYY" and the date view "MM-DD"; index
-                    // 4 is skipped. Values shorter than 5 characters leave both views untouched.
+                    // 4 is skipped. Shorter values show whole in the year view, with no date.
                     holder.tv_year.setText(item.get("time").substring(0,4));
                     holder.tv_date.setText(item.get("time").substring(5));
+                } else {
+                    holder.tv_year.setText(item.get("time"));
+                    holder.tv_date.setText("");
                 }
                 holder.tv_content.setText(item.get("main"));
                 return view;

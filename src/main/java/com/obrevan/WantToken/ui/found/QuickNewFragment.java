@@ -34,6 +34,7 @@ import com.obrevan.WantToken.ui.custome.WTPtrFrameLayout;
 import com.obrevan.WantToken.ui.custome.stickylistheaders.StickyListHeadersAdapter;
 import com.obrevan.WantToken.ui.custome.stickylistheaders.StickyListHeadersListView;
 import com.obrevan.WantToken.ui.custome.stickylistheaders.WrapperViewList;
+import com.obrevan.WantToken.ui.found.bean.DeviceBullishBean;
 import com.obrevan.WantToken.ui.found.bean.QuickNewBean;
 import com.obrevan.WantToken.ui.found.custome.ChoiceLhLkView;
 import com.obrevan.WantToken.ui.found.custome.QuickTextView;
@@ -212,7 +213,8 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
     private void getList(final boolean isGetNum) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("_page_num", page);
+        // The newer-items query starts at its own first page, whatever page the list has reached.
+        params.put("_page_num", isGetNum || isGetMore ? 1 : page);
         if (isGetNum || isGetMore) {
             if (adapter.getCount() > 0) {
                 // Item 0 serves as the reference time, in the server's "yyyy-MM-dd HH:mm:ss" form.
@@ -288,6 +290,10 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
             public void onFail(Call<ResponseBase<ResponseListBase<QuickNewBean>>> call, Throwable t, ResponseBase<ResponseListBase<QuickNewBean>> data) {
                 super.onFail(call, t, data);
                 ptr_layout.refreshComplete();
+                // A failed later page is asked for again by the next load-more.
+                if (!isGetNum && !isGetMore && page > 1) {
+                    page--;
+                }
                 lv_quick_new.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
             }
@@ -296,7 +302,7 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request and is not stepped back if the request fails.
+        // The page advances before the request; onFail steps it back if the request fails.
         page++;
         getList(false);
     }
@@ -383,12 +389,14 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void onFinish(int lh_num, int lk_num, int is_bullish) {
-                    // Counts are written back to the item only when t_device_bullish exists.
-                    if (item.t_device_bullish != null) {
-                        item.t_device_bullish.setIs_bullish(is_bullish);
-                        item.setGood_cnt(lh_num);
-                        item.setBad_cnt(lk_num);
+                    // Counts and this device's vote are written back to the item, so a rebind shows
+                    // them; an item without a vote record gets one.
+                    if (item.t_device_bullish == null) {
+                        item.t_device_bullish = new DeviceBullishBean();
                     }
+                    item.t_device_bullish.setIs_bullish(is_bullish);
+                    item.setGood_cnt(lh_num);
+                    item.setBad_cnt(lk_num);
                 }
 
                 @Override
@@ -413,6 +421,7 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
             }
             holder.layout_choice_lhlk.initLhLk(item.getGood_cnt(), item.getBad_cnt());
 
+            holder.iv_pic.setTag(R.id.iv_pic, item);
             // A width of 0 means the image has not been measured yet. The first load scales it to
             // an 80 dp height and caches the size in the item, so later binds size the view before
             // loading.
@@ -429,6 +438,10 @@ public class QuickNewFragment extends BaseFragment implements View.OnClickListen
 
                         item.width = width;
                         item.height = height;
+                        // The row may show another item by now; its picture is loaded by that bind.
+                        if (itemHolder.iv_pic.getTag(R.id.iv_pic) != item) {
+                            return;
+                        }
 
                         ViewGroup.LayoutParams params = itemHolder.iv_pic.getLayoutParams();
                         params.width = width;

@@ -88,13 +88,13 @@ public class TeamPowerFragment extends BaseFragment {
 
                 if (response.body().data != null) {
                     try {
-                        // A member without "img" makes getString throw. The catch then skips the
-                        // whole list, the partner tags and initUI().
+                        // A member without "img" gets an empty icon, so the avatar placeholder
+                        // shows; malformed JSON skips the list, the partner tags and initUI().
                         JSONArray jsonArray = new JSONArray(((TeamPowerBean) response.body().data).team);
                         teams = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String, String> map = new HashMap<>();
-                            map.put("icon", jsonArray.getJSONObject(i).getString("img"));
+                            map.put("icon", jsonArray.getJSONObject(i).optString("img"));
                             //名称格式为 "姓名:简介"
                             String[] names = jsonArray.getJSONObject(i).optString("name").split(":");
 

@@ -1,5 +1,6 @@
 package com.obrevan.WantToken.ui.found;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -152,6 +153,11 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
                 @Override
                 public void onSuccess(Call<ResponseBase<MissionStatusResponse.InviteShareBean>> call, Response<ResponseBase<MissionStatusResponse.InviteShareBean>> response) {
                     inviteShareBean = response.body().data;
+                    // A reply without data goes through the failure path; the next tap asks again.
+                    if(inviteShareBean==null){
+                        onFail(call,null,response.body());
+                        return;
+                    }
                     choice_lh_lk.showPop(getSelf(),inviteShareBean.getTitle(),inviteShareBean.getH5_url(),inviteShareBean.getImage_url(),inviteShareBean.getContent());
                     cancelLoading();
                 }
@@ -185,7 +191,11 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
                 // sent is handed to the system as a link.
                 Uri uri = Uri.parse(tv_link.getText().toString());
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this text (empty, or not a link): the tap does nothing.
+                }
                 break;
         }
     }

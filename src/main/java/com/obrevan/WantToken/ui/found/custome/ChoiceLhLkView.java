@@ -201,12 +201,14 @@ public class ChoiceLhLkView extends LinearLayout implements View.OnClickListener
                     @Override
                     public void onSuccess(Call<ResponseBase<ChoiceLhLkResponse>> call, Response<ResponseBase<ChoiceLhLkResponse>> response) {
                         // Counts come from the reply and the UI is reset; a reply without data
-                        // goes to onFail instead.
+                        // goes to onFail instead, which reports onFinish itself.
                         if (response.body().data != null) {
                             initLhLk(response.body().data.good_cnt, response.body().data.bad_cnt);
                             restUI();
-                        } else
+                        } else {
                             onFail(call, null, response.body());
+                            return;
+                        }
 
                         if (menuClickListener != null)
                             menuClickListener.onFinish(goodCount,badCount,ChoiceLhLkView.this.is_bullish);
@@ -287,11 +289,13 @@ public class ChoiceLhLkView extends LinearLayout implements View.OnClickListener
                             // changeUI writes is_bullish into the field, so onFinish below reports
                             // the new choice.
                             changeUI(is_bullish);
-                        } else
+                        } else {
+                            // onFail reports onFinish itself.
                             onFail(call, null, response.body());
+                            return;
+                        }
 
-                        // Reads the field, not the parameter, so a failed submit reports the
-                        // choice held before the tap.
+                        // Reads the field, not the parameter: the new choice after changeUI.
                         if (menuClickListener != null)
                             menuClickListener.onFinish(goodCount,badCount,ChoiceLhLkView.this.is_bullish);
                     }
