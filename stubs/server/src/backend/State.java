@@ -26,7 +26,7 @@ public final class State {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     final JsonObject data;
-    final Map<String, JsonObject> coins = new LinkedHashMap<>();
+    public final Map<String, JsonObject> coins = new LinkedHashMap<>();
     final List<JsonObject> news, projects, courses, flash, banners, rules;
     final Map<Integer, User> users = new LinkedHashMap<>();
     /** "news:1" / "project:1" / "flash:1" -> device_token -> that device's DeviceBullishBean. */

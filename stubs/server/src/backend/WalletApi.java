@@ -241,8 +241,9 @@ final class WalletApi {
     /** The coin row with prices, worth and 24h earnings (rate in percent) in CNY and USD. */
     private static JsonObject value(State st, JsonObject c) {
         String symbol = c.get("symbol").getAsString();
-        BigDecimal change = price(st, symbol, "change"), amount = c.get("amount").getAsBigDecimal();
-        BigDecimal share = change.divide(change.add(new BigDecimal(100)), 10, RoundingMode.HALF_UP);
+        // A coin with no 24h change (none in the seed) has no rate and earns nothing.
+        BigDecimal change = st.coins.get(symbol).has("change") ? price(st, symbol, "change") : null, amount = c.get("amount").getAsBigDecimal();
+        BigDecimal share = change == null ? BigDecimal.ZERO : change.divide(change.add(new BigDecimal(100)), 10, RoundingMode.HALF_UP);
         JsonObject o = c.deepCopy();
         for (String[] cur : new String[][]{{"cny", ""}, {"usd", "_usdt"}}) {
             BigDecimal worth = amount.multiply(price(st, symbol, cur[0])).setScale(2, RoundingMode.HALF_UP);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +101,29 @@ public class HomeTest {
         AppRun.idle();
         assertEquals("137,800", text(main, R.id.tv_money));
         assertTrue(AppRun.texts(row(main.findViewById(R.id.lv_home), "BTC钱包")).contains("¥137800"));
+    }
+
+    /** A coin with no 24h rate shows no 24h earnings, not those of the coin its reused row showed. */
+    @Test
+    public void aCoinWithNo24hRateShowsNoEarnings() {
+        AppRun.serve();
+        AppRun.server.state().coins.get("ETH").remove("change");
+        MainActivity main = Assets.withWallet("13800003005", Assets.ETH);
+        View eth = row((ViewGroup) row(main.findViewById(R.id.lv_home), "ETH钱包").findViewById(R.id.lv_wallet), "ETH");
+        assertEquals(Arrays.asList("", ""), Arrays.asList(text(eth, R.id.tv_day_money), text(eth, R.id.tv_day_percent)));
+        assertTrue(AppRun.texts(row(main.findViewById(R.id.lv_home), "ETH钱包")).contains("↑4.80%"));
+    }
+
+    /** The currency changed on 我, then the screen is rebuilt (a rotation): 资产 comes back in it. */
+    @Test
+    public void aCurrencyChangeShowsAfterTheScreenIsRebuilt() {
+        MainActivity main = Assets.withWallet("13800003006", Assets.BTC);
+        AppRun.tab(main, 2);
+        main.findViewById(R.id.tv_usd).performClick();
+        main.recreate();
+        AppRun.idle();
+        main = (MainActivity) AppRun.finished();
+        assertEquals(Arrays.asList("$", "19,136"), Arrays.asList(text(main, R.id.tv_rmb), text(main, R.id.tv_money)));
     }
 
     @Test

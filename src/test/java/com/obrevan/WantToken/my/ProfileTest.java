@@ -144,6 +144,13 @@ public class ProfileTest {
         tapInPopup(R.id.tv_local);
         IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // A photo the media store has no row for is refused, and the album can be opened again.
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+        assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.layout_head).performClick();
+        tapInPopup(R.id.tv_local);
+        pick = shadowOf(profile).getNextStartedActivityForResult();
         // The gallery hands back the media store's uri of a photo on the device.
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.png");
@@ -180,6 +187,11 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
 
         byte[] square = crop(profile, Color.YELLOW);
+        assertAvatar(profile, square, Color.YELLOW);
+        // Back from the nickname screen, the profile still shows the new avatar.
+        profile.findViewById(R.id.layout_nick).performClick();
+        AppRun.next(profile);
+        assertEquals(profile, AppRun.back());
         assertAvatar(profile, square, Color.YELLOW);
     }
 

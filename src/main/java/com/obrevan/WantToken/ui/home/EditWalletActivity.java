@@ -148,8 +148,11 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
             ImageLoadUtil.loadImage(walletBean.getLogo_url(), R.color.transparent, iv_icon);
             // Addresses over 20 characters are shortened to their first and last 10 characters.
             // For example, a 42-character address is shown as 10 + "..." + 10 = 23 characters.
+            // Shorter ones are shown whole.
             if (walletBean.getWallet_addr().length() > 20)
                 tv_address.setText(walletBean.getWallet_addr().substring(0, 10) + "..." + walletBean.getWallet_addr().substring(walletBean.getWallet_addr().length() - 10));
+            else
+                tv_address.setText(walletBean.getWallet_addr());
         }
     }
 

@@ -171,10 +171,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
             if (WTApplication.getApp().isNeedRefreshHome)
             {
                 WTApplication.getApp().isNeedRefreshHome = false;
-                initHeadData();
-                // This can run before initView, when the adapter does not exist yet.
+                // This can run before initView, when the views and the adapter do not exist yet;
+                // the first load then draws them.
                 if (viewAdapter != null)
                 {
+                    initHeadData();
                     viewAdapter.notifyDataSetChanged();
                 }
             }

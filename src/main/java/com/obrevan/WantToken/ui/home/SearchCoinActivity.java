@@ -218,6 +218,9 @@ public class SearchCoinActivity extends BaseActivity implements View.OnClickList
                 .enqueue(new BaseCallback<ResponseBase<List<SearchCoinBean>>>() {
                     @Override
                     public void onSuccess(Call<ResponseBase<List<SearchCoinBean>>> call, Response<ResponseBase<List<SearchCoinBean>>> response) {
+                        // An answer for text no longer in the field is dropped: a later search or
+                        // the cleared field has replaced it.
+                        if (!coinName.equals(et_search.getText().toString())) return;
                         // The results replace the current list instead of being appended to it. If
                         // data is null, the tip and history view come back.
                         if (response.body().data != null) {
@@ -239,6 +242,7 @@ public class SearchCoinActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onFail(Call<ResponseBase<List<SearchCoinBean>>> call, Throwable t, ResponseBase<List<SearchCoinBean>> data) {
                         super.onFail(call, t, data);
+                        if (!coinName.equals(et_search.getText().toString())) return;
                         // When a request fails, the history view comes back and the earlier
                         // results stay hidden.
                         lv_search_result.setVisibility(View.GONE);

@@ -294,6 +294,13 @@ public class DoTaskActivity extends BaseActivity implements View.OnClickListener
                     onFail(call, null, response.body());
                 }
             }
+
+            @Override
+            public void onFail(Call<ResponseBase<ResponseListBase<GetCandyBean>>> call, Throwable t, ResponseBase<ResponseListBase<GetCandyBean>> data) {
+                super.onFail(call, t, data);
+                // The more row asks for this page again on its next tap.
+                if (page > 1) page--;
+            }
         });
     }
 

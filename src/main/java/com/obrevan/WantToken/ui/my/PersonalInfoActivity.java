@@ -241,6 +241,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(Call<ResponseBase> call, Response<ResponseBase> response) {
                         LoadUtil.getInstance().cancelDialog();
+                        // onResume shows the avatar from userInfoBean, so it takes the new one too.
+                        if (WTApplication.getApp().userInfoBean != null) {
+                            WTApplication.getApp().userInfoBean.head_portrait = head_portrait;
+                        }
                         ImageLoadUtil.loadCircleImage(head_portrait, R.mipmap.my_head, iv_head);
                     }
 

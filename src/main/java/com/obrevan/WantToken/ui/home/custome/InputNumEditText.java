@@ -74,6 +74,7 @@ public class InputNumEditText extends EditText {
                         int tempSelection = selectionEnd;
                         setText(editable);
                         setSelection(tempSelection);
+                        return;
                     }
                 }
 

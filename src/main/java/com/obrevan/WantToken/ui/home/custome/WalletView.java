@@ -323,7 +323,8 @@ public class WalletView extends BaseView<WalletBean> implements View.OnClickList
             holder.tv_init_price.setText(AppUtils.getInstance().getCoinSymbol(getItem(position).cost_currency) + unit);
 
 
-            // When the 24h rate is null, neither 24h view is set for this row.
+            // When the 24h rate is null, both 24h views are cleared; a reused row would otherwise
+            // keep another coin's.
             if (getItem(position).getEarnings_rate_24h() != null) {
                 BigDecimal usdt = AppUtils.getInstance().getCoinType() == 0 ? getItem(position).getEarnings_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_24h() : getItem(position).getEarnings_usdt_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_usdt_24h();
                 String money = AppUtils.getInstance().formatBigDicmal(usdt, "#0.00");
@@ -352,6 +353,9 @@ public class WalletView extends BaseView<WalletBean> implements View.OnClickList
                     holder.tv_day_percent.setTextColor(getResources().getColor(R.color.white));
                     holder.tv_day_percent.setText(AppUtils.getInstance().formatBigDicmal(getItem(position).getEarnings_rate_24h(), "#0.00") + "%");
                 }
+            } else {
+                holder.tv_day_money.setText("");
+                holder.tv_day_percent.setText("");
             }
             return convertView;
         }

@@ -199,7 +199,9 @@ public class ChangeHeadPop extends PopupWindow implements View.OnClickListener {
             case RESULT_IMAGE_LOCAL:
                 if (data != null) {
                     picPath = getRealPathFromURI(context, data.getData());
-                    if (isCrop) {
+                    if (picPath == null) {
+                        Toast.makeText(context, "图片获取失败", Toast.LENGTH_SHORT).show();
+                    } else if (isCrop) {
                         cropPic(new File(picPath));
                     } else {
                         listener.onImagePath(picPath);
