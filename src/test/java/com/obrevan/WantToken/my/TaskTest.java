@@ -87,12 +87,18 @@ public class TaskTest {
     }
 
     /** Taps 兑换 on an exchange rule, types the address and confirms; returns the dialog. */
-    private static Dialog exchange(Activity tasks, int rule, String addr) {
+    private static Dialog confirm(Activity tasks, int rule, String addr) {
         ListView rules = tasks.findViewById(R.id.lv_exchange);
         rules.getChildAt(rule).findViewById(R.id.tv_menu).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_address)).setText(addr);
         d.findViewById(R.id.tv_sure).performClick();
+        return d;
+    }
+
+    /** Confirms an exchange and lets its answer come. */
+    private static Dialog exchange(Activity tasks, int rule, String addr) {
+        Dialog d = confirm(tasks, rule, addr);
         AppRun.idle();
         return d;
     }
@@ -186,11 +192,7 @@ public class TaskTest {
     @Test
     public void anExchangeAnsweredWhileTheAppIsAwayLeavesNoLoadingOnReturn() {
         Activity tasks = openTasks(AppRun.login(PHONE));
-        ListView rules = tasks.findViewById(R.id.lv_exchange);
-        rules.getChildAt(0).findViewById(R.id.tv_menu).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.et_address)).setText(ADDR);
-        d.findViewById(R.id.tv_sure).performClick();
+        Dialog d = confirm(tasks, 0, ADDR);
         AppRun.awayAndBack();
         assertTrue(d.findViewById(R.id.layout_success).isShown());
         assertNull(((FragmentActivity) tasks).getSupportFragmentManager().findFragmentByTag("loading"));
