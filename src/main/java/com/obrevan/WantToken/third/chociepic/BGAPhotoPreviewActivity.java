@@ -11,7 +11,7 @@ import com.obrevan.WantToken.ui.custome.CustomeTitleBar;
 
 import java.util.ArrayList;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class BGAPhotoPreviewActivity extends BaseActivity implements PhotoViewAttacher.OnViewTapListener {
     public static final String EXTRA_PREVIEW_PHOTOS = "EXTRA_PREVIEW_PHOTOS";

@@ -17,7 +17,7 @@ import com.obrevan.WantToken.R;
 
 import java.util.ArrayList;
 
-import photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages of the photo preview: one image (local path or URL) per page, taps go to the listener.
