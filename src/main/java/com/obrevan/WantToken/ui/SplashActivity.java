@@ -101,8 +101,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void initView() {
-        iv_loading = (VideoView) findViewById(R.id.iv_loading);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        iv_loading = findViewById(R.id.iv_loading);
+        viewpager = findViewById(R.id.viewpager);
 
         String last_ver= ACache.get(getSelf()).getAsString("last_ver");
         if(TextUtils.isEmpty(last_ver)||Integer.parseInt(last_ver)<AppUtils.getInstance().getVersionCode(getSelf())){

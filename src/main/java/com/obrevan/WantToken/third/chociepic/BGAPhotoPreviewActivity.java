@@ -32,7 +32,7 @@ public class BGAPhotoPreviewActivity extends BaseActivity implements PhotoViewAt
 
     @Override
     public void initView() {
-        titleBar = (CustomeTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.init("", getIntent().getBooleanExtra("no_right", false)?"":"完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class BGAPhotoPreviewActivity extends BaseActivity implements PhotoViewAt
                 finish();
             }
         });
-        mContentHvp = (BGAHackyViewPager) findViewById(R.id.hvp_photo_preview_content);
+        mContentHvp = findViewById(R.id.hvp_photo_preview_content);
         ArrayList<String> previewPhotos = getIntent().getStringArrayListExtra(EXTRA_PREVIEW_PHOTOS);
         mPhotoPageAdapter = new BGAPhotoPageAdapter(this, previewPhotos);
         mContentHvp.setAdapter(mPhotoPageAdapter);

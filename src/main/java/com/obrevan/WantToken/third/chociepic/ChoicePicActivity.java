@@ -49,14 +49,14 @@ public class ChoicePicActivity extends BaseActivity implements BGAOnItemChildCli
     @Override
     public void initView() {
         setContentView(R.layout.activity_choice_pic);
-        title_bar = (CustomeTitleBar) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.init("从钱包导入资产", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnSelectedPhotos(mPicAdapter.getSelectedPhotos());
             }
         });
-        mContentRv = (RecyclerView) findViewById(R.id.rv_photo_picker_content);
+        mContentRv = findViewById(R.id.rv_photo_picker_content);
         mPicAdapter = new BGAPhotoPickerAdapter(mContentRv);
         // 设置item子控件的点击事件
         mPicAdapter.setOnItemChildClickListener(this);

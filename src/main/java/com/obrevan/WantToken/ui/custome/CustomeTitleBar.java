@@ -34,10 +34,10 @@ public class CustomeTitleBar extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.title_bar, this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_right = (TextView) findViewById(R.id.tv_right);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_right = findViewById(R.id.tv_right);
+        iv_right = findViewById(R.id.iv_right);
     }
 
     public CustomeTitleBar(Context context, @Nullable AttributeSet attrs) {

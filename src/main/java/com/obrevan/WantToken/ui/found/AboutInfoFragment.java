@@ -54,7 +54,7 @@ public class AboutInfoFragment extends BaseFragment implements LoadMoreListView.
     @Override
     protected void initView(Bundle savedInstanceState) {
         projectBean = (ProjectBean) getArguments().getSerializable("bean");
-        swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipe = rootView.findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -64,7 +64,7 @@ public class AboutInfoFragment extends BaseFragment implements LoadMoreListView.
             }
         });
         adapter = new HeadLineAdapter(getContext(), headLines);
-        lv_head = (LoadMoreListView) rootView.findViewById(R.id.lv_head);
+        lv_head = rootView.findViewById(R.id.lv_head);
         lv_head.setAdapter(adapter);
         lv_head.setListener(this);
         lv_head.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,10 +44,10 @@ public class BasicInfoFragment extends BaseFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        tv_content = (TextView) rootView.findViewById(R.id.tv_content);
+        tv_content = rootView.findViewById(R.id.tv_content);
         tv_content.requestFocus();
         projectBean = (ProjectBean) getArguments().getSerializable("bean");
-        lv_basicinfo = (InnerListView) rootView.findViewById(R.id.lv_basicinfo);
+        lv_basicinfo = rootView.findViewById(R.id.lv_basicinfo);
         // Created before the null check, so the adapter always gets a list, empty when there is no
         // project.
         basicInfoBeans = new ArrayList<>();
@@ -88,8 +88,8 @@ public class BasicInfoFragment extends BaseFragment {
                 private TextView tvRight;
 
                 public ViewHolder(View v) {
-                    tvLeft = (TextView) v.findViewById(R.id.tv_left);
-                    tvRight = (TextView) v.findViewById(R.id.tv_right);
+                    tvLeft = v.findViewById(R.id.tv_left);
+                    tvRight = v.findViewById(R.id.tv_right);
                 }
             }
         });

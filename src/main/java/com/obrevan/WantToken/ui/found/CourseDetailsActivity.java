@@ -100,30 +100,30 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initView() {
 
-        layout_control = (LinearLayout) findViewById(R.id.layout_control);
+        layout_control = findViewById(R.id.layout_control);
 
-        tv_course_title = (TextView) findViewById(R.id.tv_course_title);
-        tv_course_content = (TextView) findViewById(R.id.tv_course_content);
-        tv_course_teacher = (TextView) findViewById(R.id.tv_course_teacher);
+        tv_course_title = findViewById(R.id.tv_course_title);
+        tv_course_content = findViewById(R.id.tv_course_content);
+        tv_course_teacher = findViewById(R.id.tv_course_teacher);
 
-        iv_first = (ImageView) findViewById(R.id.iv_first);
-        iv_pause = (ImageView) findViewById(R.id.iv_pause);
-        iv_play = (ImageView) findViewById(R.id.iv_play);
+        iv_first = findViewById(R.id.iv_first);
+        iv_pause = findViewById(R.id.iv_pause);
+        iv_play = findViewById(R.id.iv_play);
         iv_pause.setOnClickListener(this);
         iv_play.setOnClickListener(this);
-        layout_1 = (LinearLayout) findViewById(R.id.layout_1);
-        layout_video = (RelativeLayout) findViewById(R.id.layout_video);
+        layout_1 = findViewById(R.id.layout_1);
+        layout_video = findViewById(R.id.layout_video);
         layout_video.setOnClickListener(this);
-        iv_full = (ImageView) findViewById(R.id.iv_full);
+        iv_full = findViewById(R.id.iv_full);
         iv_full.setOnClickListener(this);
-        tv_current = (TextView) findViewById(R.id.tv_current);
-        tv_max = (TextView) findViewById(R.id.tv_max);
+        tv_current = findViewById(R.id.tv_current);
+        tv_max = findViewById(R.id.tv_max);
 
-        title_bar = (CustomeTitleBar) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.initBlack("视频");
 
-        videoView = (VideoView) findViewById(R.id.video_view);
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
+        videoView = findViewById(R.id.video_view);
+        seek_bar = findViewById(R.id.seek_bar);
 
         // Progress refreshing starts only once the player is prepared.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

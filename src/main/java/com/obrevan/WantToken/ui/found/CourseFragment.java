@@ -59,7 +59,7 @@ public class CourseFragment extends BaseFragment implements LoadMoreListView.OnL
     @Override
     protected void initView(Bundle savedInstanceState) {
 
-        ptr_layout = (WTPtrFrameLayout) rootView.findViewById(R.id.ptr_layout);
+        ptr_layout = rootView.findViewById(R.id.ptr_layout);
         // Pull-to-refresh always restarts from page 1.
         ptr_layout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -75,7 +75,7 @@ public class CourseFragment extends BaseFragment implements LoadMoreListView.OnL
             }
         });
 
-        lv_course = (LoadMoreListView) rootView.findViewById(R.id.lv_course);
+        lv_course = rootView.findViewById(R.id.lv_course);
         lv_course.setListener(this);
         lv_course.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,12 +118,12 @@ public class CourseFragment extends BaseFragment implements LoadMoreListView.OnL
                 private TextView tv_course_title, tv_course_teacher, tv_course_desc, tv_top, tv_look_num;
 
                 public ViewHolder(View v) {
-                    iv_img = (ImageView) v.findViewById(R.id.iv_img);
-                    tv_course_title = (TextView) v.findViewById(R.id.tv_course_title);
-                    tv_course_teacher = (TextView) v.findViewById(R.id.tv_course_teacher);
-                    tv_course_desc = (TextView) v.findViewById(R.id.tv_course_desc);
-                    tv_top = (TextView) v.findViewById(R.id.tv_top);
-                    tv_look_num = (TextView) v.findViewById(R.id.tv_look_num);
+                    iv_img = v.findViewById(R.id.iv_img);
+                    tv_course_title = v.findViewById(R.id.tv_course_title);
+                    tv_course_teacher = v.findViewById(R.id.tv_course_teacher);
+                    tv_course_desc = v.findViewById(R.id.tv_course_desc);
+                    tv_top = v.findViewById(R.id.tv_top);
+                    tv_look_num = v.findViewById(R.id.tv_look_num);
                 }
             }
         };

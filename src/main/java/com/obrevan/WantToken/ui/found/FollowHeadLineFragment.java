@@ -152,7 +152,7 @@ public class FollowHeadLineFragment extends BaseFragment implements LoadMoreList
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        ptr_layout = (WTPtrFrameLayout) rootView.findViewById(R.id.ptr_layout);
+        ptr_layout = rootView.findViewById(R.id.ptr_layout);
         ptr_layout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -165,7 +165,7 @@ public class FollowHeadLineFragment extends BaseFragment implements LoadMoreList
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        lv_follow_head = (LoadMoreListView) rootView.findViewById(R.id.lv_follow_head);
+        lv_follow_head = rootView.findViewById(R.id.lv_follow_head);
         lv_follow_head.setListener(this);
         adapter = new HeadLineAdapter(getContext(), headLines);
         lv_follow_head.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class FollowZxFragment extends BaseFragment implements LoadMoreListView.O
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        ptr_layout = (WTPtrFrameLayout) rootView.findViewById(R.id.ptr_layout);
+        ptr_layout = rootView.findViewById(R.id.ptr_layout);
         ptr_layout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -67,7 +67,7 @@ public class FollowZxFragment extends BaseFragment implements LoadMoreListView.O
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        lv_follow_zx = (LoadMoreListView) rootView.findViewById(R.id.lv_follow_zx);
+        lv_follow_zx = rootView.findViewById(R.id.lv_follow_zx);
         adapter = new HeadLineAdapter(getContext(), headLines);
         lv_follow_zx.setAdapter(adapter);
         lv_follow_zx.setListener(this);

@@ -67,7 +67,7 @@ public class FoundFragment extends BaseFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         fragmentManager = getChildFragmentManager();
-        titleBar = (FoundTitleBar) rootView.findViewById(R.id.title_bar);
+        titleBar = rootView.findViewById(R.id.title_bar);
         titleBar.setPadding(0, AppUtils.getInstance().getStatusHeight(getContext()), 0, 0);
         titleBar.setTitleBarClickListener(new FoundTitleBar.OnTitleBarClickListener() {
             @Override

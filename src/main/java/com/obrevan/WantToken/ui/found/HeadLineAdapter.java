@@ -106,12 +106,12 @@ public class HeadLineAdapter extends WTBaseAdapter<HeadLineTypeBean> {
         private TextView tv_time, tv_head_title, tv_top, tv_zx_title, tv_zx_desc;
 
         public ViewHolder(View convertView) {
-            iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            tv_head_title = (TextView) convertView.findViewById(R.id.tv_head_title);
-            tv_top = (TextView) convertView.findViewById(R.id.tv_top);
-            tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            tv_zx_title = (TextView) convertView.findViewById(R.id.tv_zx_title);
-            tv_zx_desc = (TextView) convertView.findViewById(R.id.tv_zx_desc);
+            iv_icon = convertView.findViewById(R.id.iv_icon);
+            tv_head_title = convertView.findViewById(R.id.tv_head_title);
+            tv_top = convertView.findViewById(R.id.tv_top);
+            tv_time = convertView.findViewById(R.id.tv_time);
+            tv_zx_title = convertView.findViewById(R.id.tv_zx_title);
+            tv_zx_desc = convertView.findViewById(R.id.tv_zx_desc);
         }
     }
 }

@@ -72,12 +72,12 @@ public class HeadLineDetailsActivity extends BaseActivity implements ChoiceLhLkV
 
     @Override
     public void initView() {
-        webview = (WebView) findViewById(R.id.webview);
-        choice_lh_lk = (ChoiceLhLkView) findViewById(R.id.choice_lh_lk);
+        webview = findViewById(R.id.webview);
+        choice_lh_lk = findViewById(R.id.choice_lh_lk);
         // Type 0 matches what getType() returns below.
         choice_lh_lk.setType(0);
         choice_lh_lk.setMenuClickListener(this);
-        title_bar = (CustomeTitleBar) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.initRightGreen("", "+关注", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

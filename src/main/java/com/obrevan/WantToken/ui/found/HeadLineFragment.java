@@ -87,7 +87,7 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        ptr_layout = (WTPtrFrameLayout) rootView.findViewById(R.id.ptr_layout);
+        ptr_layout = rootView.findViewById(R.id.ptr_layout);
         ptr_layout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -101,7 +101,7 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        lv_head = (LoadMoreListView) rootView.findViewById(R.id.lv_head);
+        lv_head = rootView.findViewById(R.id.lv_head);
         lv_head.setListener(this);
         adapter = new HeadLineAdapter(getContext(), headLines);
         lv_head.setAdapter(adapter);
@@ -120,7 +120,7 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
         });
         View headView = LayoutInflater.from(getContext()).inflate(R.layout.headview_headline, lv_head, false);
         lv_head.addHeaderView(headView);
-        mConvenientBanner = (ConvenientBanner<BannerBean>) headView.findViewById(R.id.banner);
+        mConvenientBanner = headView.findViewById(R.id.banner);
         // Pages turn automatically every 3000 ms.
         mConvenientBanner.startTurning(3000);
         ViewGroup.LayoutParams params = mConvenientBanner.getLayoutParams();

@@ -104,7 +104,7 @@ public class LineChartFragment extends BaseFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         projectBean = (ProjectBean) getArguments().getSerializable("bean");
-        lv_line_chart = (ListView) rootView.findViewById(R.id.lv_line_chart);
+        lv_line_chart = rootView.findViewById(R.id.lv_line_chart);
     }
 
     private void initUI() {
@@ -121,7 +121,7 @@ public class LineChartFragment extends BaseFragment {
                 } else {
                     holder = (ViewHolder) view.getTag();
                 }
-                Map<String, String> item = (Map<String, String>) getItem(i);
+                Map<String, String> item = getItem(i);
                 // time is expected as "yyyy?MM-dd": year first, the rest after the separator
                 if (item.get("time").length()>=5){
                     // For "YYYY-MM-DD" the year view shows "YYYY" and the date view "MM-DD"; index
@@ -142,9 +142,9 @@ public class LineChartFragment extends BaseFragment {
                 private TextView tv_content;
 
                 public ViewHolder(View inflate) {
-                    tv_year = (TextView) inflate.findViewById(R.id.tv_year);
-                    tv_date = (TextView) inflate.findViewById(R.id.tv_date);
-                    tv_content = (TextView) inflate.findViewById(R.id.tv_content);
+                    tv_year = inflate.findViewById(R.id.tv_year);
+                    tv_date = inflate.findViewById(R.id.tv_date);
+                    tv_content = inflate.findViewById(R.id.tv_content);
                 }
             }
         });

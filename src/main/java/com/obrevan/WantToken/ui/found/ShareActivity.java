@@ -79,7 +79,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        iv_back=(ImageView) findViewById(R.id.iv_back);
+        iv_back= findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         //返回按钮下移状态栏高度
@@ -92,20 +92,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         iv_back.setLayoutParams(parms);
 
 
-        iv_qrcode=(ImageView)findViewById(R.id.iv_qrcode);
-        iv_share=(ImageView) findViewById(R.id.iv_share);
-        tv_share_title= (TextView) findViewById(R.id.tv_share_title);
-        tv_share_content= (TextView) findViewById(R.id.tv_share_content);
+        iv_qrcode= findViewById(R.id.iv_qrcode);
+        iv_share= findViewById(R.id.iv_share);
+        tv_share_title= findViewById(R.id.tv_share_title);
+        tv_share_content= findViewById(R.id.tv_share_content);
         //日期初始化
-        tv_date=(TextView) findViewById(R.id.tv_date);
+        tv_date= findViewById(R.id.tv_date);
 
         //进度条
-        progress=(ProgressBar) findViewById(R.id.progress);
+        progress= findViewById(R.id.progress);
         //利好、利空
-        tv_lh=(TextView) findViewById(R.id.tv_lh);
-        tv_lk=(TextView) findViewById(R.id.tv_lk);
+        tv_lh= findViewById(R.id.tv_lh);
+        tv_lk= findViewById(R.id.tv_lk);
         //底部图片高度根据屏幕宽度按比例设置
-        iv_banner=(ImageView) findViewById(R.id.iv_banner);
+        iv_banner= findViewById(R.id.iv_banner);
         RelativeLayout.LayoutParams parm =
                 (RelativeLayout.LayoutParams) iv_banner.getLayoutParams();
         // Banner height is 0.533 of screen width. For example, a 1080 px wide screen gives 1080 ×

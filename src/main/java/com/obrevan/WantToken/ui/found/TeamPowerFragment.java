@@ -65,9 +65,9 @@ public class TeamPowerFragment extends BaseFragment {
         // The bean is read back under "bean", the same key newInstance() uses.
         projectBean = (ProjectBean) getArguments().getSerializable("bean");
 
-        tv_partner = (FlowLayout) rootView.findViewById(R.id.tv_partner);
-        gv_team_power = (InnerGridView) rootView.findViewById(R.id.gv_team_power);
-        layout_bottom = (LinearLayout) rootView.findViewById(R.id.layout_bottom);
+        tv_partner = rootView.findViewById(R.id.tv_partner);
+        gv_team_power = rootView.findViewById(R.id.gv_team_power);
+        layout_bottom = rootView.findViewById(R.id.layout_bottom);
 
     }
 
@@ -90,7 +90,7 @@ public class TeamPowerFragment extends BaseFragment {
                     try {
                         // A member without "img" gets an empty icon, so the avatar placeholder
                         // shows; malformed JSON skips the list, the partner tags and initUI().
-                        JSONArray jsonArray = new JSONArray(((TeamPowerBean) response.body().data).team);
+                        JSONArray jsonArray = new JSONArray(response.body().data.team);
                         teams = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             Map<String, String> map = new HashMap<>();
@@ -163,7 +163,7 @@ public class TeamPowerFragment extends BaseFragment {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                Map<String, String> map = (Map<String, String>) getItem(i);
+                Map<String, String> map = getItem(i);
                 holder.tv_name.setText(map.get("name"));
                 holder.tv_desc.setText(map.get("desc"));
 
@@ -179,9 +179,9 @@ public class TeamPowerFragment extends BaseFragment {
                 private ImageView iv_head;
 
                 public ViewHolder(View view) {
-                    tv_name = (TextView) view.findViewById(R.id.tv_name);
-                    tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-                    iv_head = (ImageView) view.findViewById(R.id.iv_head);
+                    tv_name = view.findViewById(R.id.tv_name);
+                    tv_desc = view.findViewById(R.id.tv_desc);
+                    iv_head = view.findViewById(R.id.iv_head);
                 }
             }
         });

@@ -87,18 +87,18 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
 
     @Override
     public void initView() {
-        tv_course_title = (TextView) findViewById(R.id.tv_course_title);
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
+        tv_course_title = findViewById(R.id.tv_course_title);
+        iv_icon = findViewById(R.id.iv_icon);
 
-        tv_link = (TextView) findViewById(R.id.tv_link);
+        tv_link = findViewById(R.id.tv_link);
         tv_link.setOnClickListener(this);
 
-        choice_lh_lk = (ChoiceLhLkView) findViewById(R.id.choice_lh_lk);
+        choice_lh_lk = findViewById(R.id.choice_lh_lk);
         choice_lh_lk.setType(0);
         choice_lh_lk.setMenuClickListener(this);
-        vp_content = (ViewPager) findViewById(R.id.vp_content);
-        page_tab_strip = (PagerSlidingTabStrip) findViewById(R.id.page_tab_strip);
-        title_bar = (CustomeTitleBar) findViewById(R.id.title_bar);
+        vp_content = findViewById(R.id.vp_content);
+        page_tab_strip = findViewById(R.id.page_tab_strip);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.initRightGreen("智选详情", "+关注", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -73,7 +73,7 @@ public class ScanActivity extends BaseActivity implements EasyPermissions.Permis
             }
 
         });
-        zxingview = (ZXingView) findViewById(R.id.zxingview);
+        zxingview = findViewById(R.id.zxingview);
         zxingview.setDelegate(this);
 
         // The camera starts here only if permission is already held. Otherwise it waits for

@@ -151,7 +151,7 @@ public class SearchCoinActivity extends BaseActivity implements View.OnClickList
                 TextView textView;
 
                 public ViewHolder(View v) {
-                    textView = (TextView) v.findViewById(R.id.tv_search_result);
+                    textView = v.findViewById(R.id.tv_search_result);
                 }
             }
         };

@@ -39,7 +39,7 @@ public class BGAPhotoPageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.bga_pp_item_photo_preview, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_item_photo_preview);
+        ImageView imageView = view.findViewById(R.id.iv_item_photo_preview);
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
         attacher.setOnViewTapListener(mOnViewTapListener);
         Glide.with(container.getContext()).load(getItem(position)).listener(new RequestListener<Drawable>() {

@@ -79,7 +79,7 @@ public class BGAPhotoPickerAdapter extends RecyclerView.Adapter<BGAPhotoPickerAd
 
         PhotoHolder(View itemView) {
             super(itemView);
-            photoIv = (ImageView) itemView.findViewById(R.id.iv_item_photo_picker_photo);
+            photoIv = itemView.findViewById(R.id.iv_item_photo_picker_photo);
             photoIv.setOnClickListener(this);
         }
 

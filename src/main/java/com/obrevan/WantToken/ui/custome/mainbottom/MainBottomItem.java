@@ -33,9 +33,9 @@ public class MainBottomItem extends LinearLayout {
         // The views only exist after this inflate into the item, so the lookups must come after
         // it.
         inflate(getContext(), R.layout.item_main_bottom, this);
-        imageView = (ImageView) findViewById(R.id.iv1);
-        textView = (TextView) findViewById(R.id.tv1);
-        tv_num = (TextView) findViewById(R.id.tv_num);
+        imageView = findViewById(R.id.iv1);
+        textView = findViewById(R.id.tv1);
+        tv_num = findViewById(R.id.tv_num);
     }
 
     public void setData(int resId, String text) {

@@ -68,15 +68,15 @@ public class WalletView extends BaseView<WalletBean> implements View.OnClickList
     @Override
     public void initView() {
         inflate(getContext(), R.layout.view_home_wallet, this);
-        layout_loading = (LinearLayout) findViewById(R.id.layout_loading);
-        tv_progress = (TextView) findViewById(R.id.tv_progress);
-        iv_loading = (ImageView) findViewById(R.id.iv_loading);
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
-        tv_wallet_name = (TextView) findViewById(R.id.tv_wallet_name);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        lv_wallet = (InnerListView) findViewById(R.id.lv_wallet);
-        iv_menu = (ImageView) findViewById(R.id.iv_menu);
-        iv_refresh = (ImageView) findViewById(R.id.iv_refresh);
+        layout_loading = findViewById(R.id.layout_loading);
+        tv_progress = findViewById(R.id.tv_progress);
+        iv_loading = findViewById(R.id.iv_loading);
+        iv_icon = findViewById(R.id.iv_icon);
+        tv_wallet_name = findViewById(R.id.tv_wallet_name);
+        tv_money = findViewById(R.id.tv_money);
+        lv_wallet = findViewById(R.id.lv_wallet);
+        iv_menu = findViewById(R.id.iv_menu);
+        iv_refresh = findViewById(R.id.iv_refresh);
         iv_refresh.setOnClickListener(this);
         iv_menu.setOnClickListener(this);
     }
@@ -371,13 +371,13 @@ public class WalletView extends BaseView<WalletBean> implements View.OnClickList
             private TextView tv_day_percent;
 
             public Holder(View view) {
-                tv_coin_name = (TextView) view.findViewById(R.id.tv_coin_name);
-                tv_coin_num = (TextView) view.findViewById(R.id.tv_coin_num);
-                tv_coin_price = (TextView) view.findViewById(R.id.tv_coin_price);
-                tv_current_price = (TextView) view.findViewById(R.id.tv_current_price);
-                tv_init_price = (TextView) view.findViewById(R.id.tv_init_price);
-                tv_day_money = (TextView) view.findViewById(R.id.tv_day_money);
-                tv_day_percent = (TextView) view.findViewById(R.id.tv_day_percent);
+                tv_coin_name = view.findViewById(R.id.tv_coin_name);
+                tv_coin_num = view.findViewById(R.id.tv_coin_num);
+                tv_coin_price = view.findViewById(R.id.tv_coin_price);
+                tv_current_price = view.findViewById(R.id.tv_current_price);
+                tv_init_price = view.findViewById(R.id.tv_init_price);
+                tv_day_money = view.findViewById(R.id.tv_day_money);
+                tv_day_percent = view.findViewById(R.id.tv_day_percent);
             }
         }
     }
