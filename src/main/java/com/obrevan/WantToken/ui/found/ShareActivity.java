@@ -152,10 +152,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                 // the bitmap's aspect ratio. For example, at 1080 px width and 3x
                                 // density: 1080 − 120 = 960. An 800×600 bitmap then becomes 960 ×
                                 // 600 / 800 = 720 px high.
-                                int padding = AppUtils.getInstance().getWidth(getSelf()) - AppUtils.getInstance().dp2px(getSelf(), 40);
-                                int height = padding * resource.getHeight() / resource.getWidth();
+                                int width = AppUtils.getInstance().getWidth(getSelf()) - AppUtils.getInstance().dp2px(getSelf(), 40);
+                                int height = width * resource.getHeight() / resource.getWidth();
                                 ViewGroup.LayoutParams lp = iv_share.getLayoutParams();
-                                lp.width = padding;
+                                lp.width = width;
                                 lp.height = height;
                                 iv_share.setLayoutParams(lp);
                                 iv_share.setImageBitmap(resource);

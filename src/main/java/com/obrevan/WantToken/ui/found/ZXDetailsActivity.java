@@ -235,9 +235,9 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
             // The vote state is applied only when both the bullish record and its value are
             // present. Counts are always set.
             if(projectBean.t_device_bullish!=null){
-                Integer integer = projectBean.t_device_bullish.getIs_bullish();
-                if(integer!=null){
-                    choice_lh_lk.changeUI(integer);
+                Integer is_bullish = projectBean.t_device_bullish.getIs_bullish();
+                if(is_bullish!=null){
+                    choice_lh_lk.changeUI(is_bullish);
                 }
             }
              choice_lh_lk.initLhLk(projectBean.getGood_cnt(),projectBean.getBad_cnt());

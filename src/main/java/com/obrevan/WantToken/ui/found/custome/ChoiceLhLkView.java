@@ -108,25 +108,25 @@ public class ChoiceLhLkView extends LinearLayout implements View.OnClickListener
      * -1 resets both sides; otherwise 0 highlights the lk side and any other value highlights lh.
      * The choice is stored first so the next tap in onClick sees it.
      */
-    public void changeUI(int isLk) {
-        if (isLk == -1) {
+    public void changeUI(int isBullish) {
+        if (isBullish == -1) {
             restUI();
         } else {
-            is_bullish = isLk;
+            is_bullish = isBullish;
             if (type == 0) {
-                layout_lk.setBackgroundColor(isLk == 0 ? Color.parseColor("#ff3c58") : Color.parseColor("#ffffff"));
-                layout_lh.setBackgroundColor(isLk == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#07dfb7"));
-                iv_lk.setImageResource(isLk == 0 ? R.mipmap.lk_checked : R.mipmap.lk);
-                iv_lh.setImageResource(isLk == 0 ? R.mipmap.lh : R.mipmap.lh_checked);
-                tv_lh.setTextColor(isLk == 0 ? Color.parseColor("#07dfb7") : Color.parseColor("#ffffff"));
-                tv_lk.setTextColor(isLk == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#ff3c58"));
+                layout_lk.setBackgroundColor(isBullish == 0 ? Color.parseColor("#ff3c58") : Color.parseColor("#ffffff"));
+                layout_lh.setBackgroundColor(isBullish == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#07dfb7"));
+                iv_lk.setImageResource(isBullish == 0 ? R.mipmap.lk_checked : R.mipmap.lk);
+                iv_lh.setImageResource(isBullish == 0 ? R.mipmap.lh : R.mipmap.lh_checked);
+                tv_lh.setTextColor(isBullish == 0 ? Color.parseColor("#07dfb7") : Color.parseColor("#ffffff"));
+                tv_lk.setTextColor(isBullish == 0 ? Color.parseColor("#ffffff") : Color.parseColor("#ff3c58"));
             } else if (type == 1) {
-                layout_lk_content.setBackgroundResource(isLk == 0 ? R.drawable.red_lable_shape : R.drawable.red_shape);
-                layout_lh_content.setBackgroundResource(isLk == 0 ? R.drawable.lable_shape1 : R.drawable.lable_shape);
-                iv_lk.setImageResource(isLk == 0 ? R.mipmap.lk_checked : R.mipmap.lk);
-                iv_lh.setImageResource(isLk == 0 ? R.mipmap.lh : R.mipmap.lh_checked);
-                tv_lh.setTextColor(isLk == 0 ? getResources().getColor(R.color.main_color) : getResources().getColor(R.color.white));
-                tv_lk.setTextColor(isLk == 0 ? getResources().getColor(R.color.white) : getResources().getColor(R.color.red));
+                layout_lk_content.setBackgroundResource(isBullish == 0 ? R.drawable.red_lable_shape : R.drawable.red_shape);
+                layout_lh_content.setBackgroundResource(isBullish == 0 ? R.drawable.lable_shape1 : R.drawable.lable_shape);
+                iv_lk.setImageResource(isBullish == 0 ? R.mipmap.lk_checked : R.mipmap.lk);
+                iv_lh.setImageResource(isBullish == 0 ? R.mipmap.lh : R.mipmap.lh_checked);
+                tv_lh.setTextColor(isBullish == 0 ? getResources().getColor(R.color.main_color) : getResources().getColor(R.color.white));
+                tv_lk.setTextColor(isBullish == 0 ? getResources().getColor(R.color.white) : getResources().getColor(R.color.red));
             }
         }
     }

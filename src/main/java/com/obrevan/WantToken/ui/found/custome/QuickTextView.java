@@ -31,7 +31,7 @@ public class QuickTextView extends TextView {
     private Layout createWorkingLayout(String workingText) {
         // Width is the screen width less 45dp. The line-spacing getters only exist from API 16, so
         // older versions use a 1.0 multiplier and 0 extra.
-        return Build.VERSION.SDK_INT >= 16 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ?
                 new StaticLayout(workingText, getPaint(), AppUtils.getInstance().getWidth(getContext()) - AppUtils.getInstance().dp2px(getContext(), 45.0F),
                         Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLineSpacingExtra(), false) :
                 new StaticLayout(workingText, getPaint(), AppUtils.getInstance().getWidth(getContext()) - AppUtils.getInstance().dp2px(getContext(), 45.0F),

@@ -28,7 +28,6 @@ public class SharePop extends PopupWindow implements View.OnClickListener {
 
     public SharePop(final Activity context, String title, String url, String image, String desc) {
         super(context);
-        listener = listener;
         this.context = context;
         this.title = title;
         this.url = url;
