@@ -126,14 +126,14 @@ public class WTApplication extends Application  implements Application.ActivityL
 
 
     /**
-     * Returns true when logged in. Otherwise it opens the login screen with request code 273, so
-     * the caller's onActivityResult can react, and returns false.
+     * Returns true when logged in. Otherwise it opens the login screen with request code
+     * LoginActivity.LOGIN_RESULT, so the caller's onActivityResult can react, and returns false.
      */
     public boolean checkJumpLogin(Activity context) {
         if (isLogin()) {
             return true;
         } else {
-            context.startActivityForResult(new Intent(context, LoginActivity.class), 273);
+            context.startActivityForResult(new Intent(context, LoginActivity.class), LoginActivity.LOGIN_RESULT);
         }
         return false;
     }

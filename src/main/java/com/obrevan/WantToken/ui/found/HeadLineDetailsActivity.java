@@ -23,6 +23,7 @@ import com.obrevan.WantToken.ui.base.BaseActivity;
 import com.obrevan.WantToken.ui.custome.CustomeTitleBar;
 import com.obrevan.WantToken.ui.found.bean.HeadLineBean;
 import com.obrevan.WantToken.ui.found.custome.ChoiceLhLkView;
+import com.obrevan.WantToken.ui.login.LoginActivity;
 import com.obrevan.WantToken.utils.ACache;
 import com.obrevan.WantToken.utils.loading.LoadUtil;
 
@@ -94,9 +95,9 @@ public class HeadLineDetailsActivity extends BaseActivity implements ChoiceLhLkV
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RESULT_OK for request code 273 reloads the detail, so follow and vote state reflect
+        // A RESULT_OK for the login request reloads the detail, so follow and vote state reflect
         // the current user.
-        if (resultCode == RESULT_OK && requestCode == 273) {
+        if (resultCode == RESULT_OK && requestCode == LoginActivity.LOGIN_RESULT) {
             initData();
         }
         // Every result is passed to the Tencent SDK with the app-wide listener. The extra

@@ -27,6 +27,7 @@ import com.obrevan.WantToken.ui.custome.PagerSlidingTabStrip;
 import com.obrevan.WantToken.ui.found.bean.CheckTABBean;
 import com.obrevan.WantToken.ui.found.bean.ProjectBean;
 import com.obrevan.WantToken.ui.found.custome.ChoiceLhLkView;
+import com.obrevan.WantToken.ui.login.LoginActivity;
 import com.obrevan.WantToken.utils.ImageLoadUtil;
 import com.obrevan.WantToken.utils.loading.LoadUtil;
 
@@ -113,8 +114,8 @@ public class ZXDetailsActivity extends BaseActivity implements ChoiceLhLkView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RESULT_OK for request 273 reloads the whole page through initData.
-        if(resultCode==RESULT_OK&&requestCode==273){
+        // A RESULT_OK for the login request reloads the whole page through initData.
+        if(resultCode==RESULT_OK&&requestCode==LoginActivity.LOGIN_RESULT){
             this.initData();
         }
         // Every result is also passed to the Tencent SDK so its shared listener can receive share
