@@ -25,7 +25,7 @@ public class DownLoadUtil {
             URL url = new URL(downLoadUrl);
             urlConnection  = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(10 * 1000);
-            if(urlConnection.getResponseCode()== 200){
+            if(urlConnection.getResponseCode()== HttpURLConnection.HTTP_OK){
                 inputStream = urlConnection.getInputStream();
             }else {
                 listener.onFail("请求失败");

@@ -183,7 +183,7 @@ public class UpgradeDialog extends Dialog {
     }
 
     private void installApk(){
-        if (Build.VERSION.SDK_INT >= 26 && !getContext().getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getContext().getPackageManager().canRequestPackageInstalls()) {
             new AlertDialog.Builder(getContext())
                     .setMessage("安装应用需要打开未知来源权限，请去设置中开启权限")
                     .setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class UpgradeDialog extends Dialog {
                     }).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(getContext(), provider, new File(fileUrl));
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

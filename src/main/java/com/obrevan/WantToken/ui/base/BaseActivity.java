@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * (API 23 and up).
      */
     public void changeStatusTextColor(boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (light) {
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void initStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

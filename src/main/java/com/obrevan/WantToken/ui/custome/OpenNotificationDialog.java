@@ -91,7 +91,7 @@ public class OpenNotificationDialog extends Dialog {
     private void openSettings() {
         String pkg = getContext().getPackageName();
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);
         } else {

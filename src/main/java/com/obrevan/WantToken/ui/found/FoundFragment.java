@@ -49,7 +49,7 @@ public class FoundFragment extends BaseFragment {
         super.setFistVisibleHint();
         // The check only runs on API 19 and above. The dialog reappears on each call while
         // notifications stay off.
-        if (Build.VERSION.SDK_INT >= 19 && !AppUtils.getInstance().isNotificationEnabled(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !AppUtils.getInstance().isNotificationEnabled(getContext())) {
             new OpenNotificationDialog(getContext()).show();
         }
         titleBar.changeSelected(WTApplication.getApp().fondIndex);

@@ -111,7 +111,7 @@ public class ChangeHeadPop extends PopupWindow implements View.OnClickListener {
 
                 /** 使用以下方式开启图库，返回来的data为uri格式，需要根据不同版本手机做处理，而且获取到的图片来源较乱 */
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                 } else {
@@ -135,7 +135,7 @@ public class ChangeHeadPop extends PopupWindow implements View.OnClickListener {
             picPath = getPicName();
             new File(CACHE_DIR).mkdirs(); // the camera writes into help/ but cannot create it
             Uri imageUri;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 imageUri = FileProvider.getUriForFile(context, provider, new File(picPath));
             } else {
                 imageUri =Uri.fromFile(new File(picPath));
@@ -163,7 +163,7 @@ public class ChangeHeadPop extends PopupWindow implements View.OnClickListener {
             corpFilePath = getHeadImageFile();
             Uri outputUri = Uri.fromFile(new File(corpFilePath));
             Uri imageUri;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 imageUri = FileProvider.getUriForFile(context, provider, file);
             } else {
                 imageUri =Uri.fromFile(file);
