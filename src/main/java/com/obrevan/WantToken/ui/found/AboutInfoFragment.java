@@ -70,7 +70,7 @@ public class AboutInfoFragment extends BaseFragment implements LoadMoreListView.
         lv_head.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HeadLineTypeBean headLineTypeBean = (HeadLineTypeBean) adapter.getItem(position);
+                HeadLineTypeBean headLineTypeBean = adapter.getItem(position);
                 HeadLineDetailsActivity.start(getContext(),
                         headLineTypeBean.news.getNews_id());
             }

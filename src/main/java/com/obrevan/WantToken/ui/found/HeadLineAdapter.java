@@ -55,30 +55,30 @@ public class HeadLineAdapter extends WTBaseAdapter<HeadLineTypeBean> {
         }
         switch (getItemViewType(position)) {
             case 1: {
-                ImageLoadUtil.loadImage(((HeadLineTypeBean) getItem(position)).news.getThumbnail(),R.mipmap.headline_default, holder.iv_icon);
+                ImageLoadUtil.loadImage(getItem(position).news.getThumbnail(),R.mipmap.headline_default, holder.iv_icon);
                 try {
                     // Keeps characters 5 to 15. For "yyyy-MM-dd HH:mm:ss" that is "MM-dd HH:mm". A
                     // shorter or null string throws, and the raw value is shown instead.
-                    holder.tv_time.setText(((HeadLineTypeBean) getItem(position)).news.getPublished_time().substring(5, 16));
+                    holder.tv_time.setText(getItem(position).news.getPublished_time().substring(5, 16));
                 }catch (Exception e){
-                    holder.tv_time.setText(((HeadLineTypeBean) getItem(position)).news.getPublished_time());
+                    holder.tv_time.setText(getItem(position).news.getPublished_time());
                 }
                 // is_top 0 hides the top marker; any other value shows it.
-                holder.tv_top.setVisibility(((HeadLineTypeBean) getItem(position)).news.is_top==0?View.GONE:View.VISIBLE);
-                holder.tv_head_title.setText(((HeadLineTypeBean) getItem(position)).news.getTitle());
+                holder.tv_top.setVisibility(getItem(position).news.is_top==0?View.GONE:View.VISIBLE);
+                holder.tv_head_title.setText(getItem(position).news.getTitle());
                 break;
             }
             default: {
-                ImageLoadUtil.loadImage(((HeadLineTypeBean) getItem(position)).project.getProject_img(),R.mipmap.zx_default, holder.iv_icon);
+                ImageLoadUtil.loadImage(getItem(position).project.getProject_img(),R.mipmap.zx_default, holder.iv_icon);
                 try {
-                    holder.tv_time.setText(((HeadLineTypeBean) getItem(position)).project.getCreate_time().substring(5, 16));
+                    holder.tv_time.setText(getItem(position).project.getCreate_time().substring(5, 16));
                 }catch (Exception e){
-                    holder.tv_time.setText(((HeadLineTypeBean) getItem(position)).project.getCreate_time());
+                    holder.tv_time.setText(getItem(position).project.getCreate_time());
                 }
-                holder.tv_top.setVisibility(((HeadLineTypeBean) getItem(position)).project.is_top==0?View.GONE:View.VISIBLE);
+                holder.tv_top.setVisibility(getItem(position).project.is_top==0?View.GONE:View.VISIBLE);
                 // Shown as "symbol | project name".
-                holder.tv_zx_title.setText(((HeadLineTypeBean) getItem(position)).project.getSymbol()+" | "+((HeadLineTypeBean) getItem(position)).project.getProject_name());
-                holder.tv_zx_desc.setText(((HeadLineTypeBean) getItem(position)).project.getProject_desc());
+                holder.tv_zx_title.setText(getItem(position).project.getSymbol()+" | "+getItem(position).project.getProject_name());
+                holder.tv_zx_desc.setText(getItem(position).project.getProject_desc());
                 break;
             }
         }
@@ -94,7 +94,7 @@ public class HeadLineAdapter extends WTBaseAdapter<HeadLineTypeBean> {
     public int getItemViewType(int position) {
         // A non-null project gives type 0 (project layout), a null one gives type 1 (headline
         // layout). Both stay below getViewTypeCount.
-        return ((HeadLineTypeBean) getItem(position)).project == null ? 1 : 0;
+        return getItem(position).project == null ? 1 : 0;
     }
 
     /**

@@ -112,9 +112,9 @@ public class HeadLineFragment extends BaseFragment implements OnItemClickListene
                 if (adapter.getItemViewType(i - 1) == 1) {
                     // View type 1 opens a news detail by news id; any other type opens
                     // ZXDetailsActivity with the project id.
-                    HeadLineDetailsActivity.start(getContext(), ((HeadLineTypeBean) adapter.getItem(i - 1)).news.getNews_id());
+                    HeadLineDetailsActivity.start(getContext(), adapter.getItem(i - 1).news.getNews_id());
                 } else {
-                    ZXDetailsActivity.start(getContext(), ((HeadLineTypeBean) adapter.getItem(i - 1)).project.getProject_id());
+                    ZXDetailsActivity.start(getContext(), adapter.getItem(i - 1).project.getProject_id());
                 }
             }
         });

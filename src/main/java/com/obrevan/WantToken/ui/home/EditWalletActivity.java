@@ -278,7 +278,7 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
                     // double precision. The row is read from the tag, as the row may be rebound to
                     // another position and keeps the watchers of its earlier binds.
                     try {
-                    ((WalletBean.UserCoinListBean) wallets.get((int) currentHolder.et_money.getTag())).setCost(BigDecimal.valueOf(Double.valueOf(editable.toString())));
+                    wallets.get((int) currentHolder.et_money.getTag()).setCost(BigDecimal.valueOf(Double.valueOf(editable.toString())));
                     } catch (Exception e) {
                     }
                 }
@@ -311,7 +311,7 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
             choiceCoinTypePop = new ChoiceCoinTypePop(getSelf(), new ChoiceCoinTypePop.OnChoiceListener() {
                 @Override
                 public void onChoice(String name) {
-                    ((WalletBean.UserCoinListBean) getItem(position)).cost_currency = AppUtils.getInstance().getCoinType(name);
+                    getItem(position).cost_currency = AppUtils.getInstance().getCoinType(name);
                     notifyDataSetChanged();
                 }
             });
@@ -325,10 +325,10 @@ public class EditWalletActivity extends BaseActivity implements View.OnClickList
             int position = (int) view.getTag();
             switch (view.getId()) {
                 case R.id.tv_single:
-                    ((WalletBean.UserCoinListBean) getItem(position)).cost_type = 0;
+                    getItem(position).cost_type = 0;
                     break;
                 case R.id.tv_total:
-                    ((WalletBean.UserCoinListBean) getItem(position)).cost_type = 1;
+                    getItem(position).cost_type = 1;
                     break;
             }
             notifyDataSetChanged();
