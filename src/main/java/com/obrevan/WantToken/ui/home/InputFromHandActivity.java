@@ -210,16 +210,16 @@ public class InputFromHandActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Empty or unparsable amount text leaves price at 0, which disables the button. Only the
+        // Empty or unparsable amount text leaves amount at 0, which disables the button. Only the
         // amount and the coin name gate saving; the cost is not checked.
-        float price = 0;
+        float amount = 0;
         try {
-            price = Float.parseFloat(et_input_num.getText().toString());
+            amount = Float.parseFloat(et_input_num.getText().toString());
         } catch (Exception e) {
 
         }
 
-        tv_sure.setEnabled(price > 0 && tv_choice_coin.getText().toString().length() > 0);
+        tv_sure.setEnabled(amount > 0 && tv_choice_coin.getText().toString().length() > 0);
     }
 
     private void addCoin(String symbol, String amount, int cost_currency, int cost_type, String cost, String tips) {

@@ -123,8 +123,8 @@ public class InputFromWalletActivity extends BaseActivity implements View.OnClic
                         String jsonStr = response.body().data.toString();
                         try {
                             JSONObject object = new JSONObject(jsonStr);
-                            int data = object.optInt("task_id");
-                            InputLoadingActivity.start(getSelf(), data);
+                            int task_id = object.optInt("task_id");
+                            InputLoadingActivity.start(getSelf(), task_id);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -41,22 +41,18 @@ public class AddWalletView extends RelativeLayout {
             }
         });
 
-        {
+        // Lottie reads data.json from assets and looks up its images under the anim/ folder.
+        LottieAnimationView animationView = findViewById(R.id.animation_view);
+        animationView.setImageAssetsFolder("anim/");
+        animationView.setAnimation("data.json");
+        animationView.loop(true);
+        animationView.playAnimation();
 
-            // Lottie reads data.json from assets and looks up its images under the anim/ folder.
-            LottieAnimationView animationView = findViewById(R.id.animation_view);
-            animationView.setImageAssetsFolder("anim/");
-            animationView.setAnimation("data.json");
-            animationView.loop(true);
-            animationView.playAnimation();
-
-            // Translation is in pixels, not dp, so the 250 shift looks different across screen
-            // densities. Scaling to 80% happens around the view's centre.
-            animationView.setTranslationY(250.0f);
-            animationView.setScaleX(0.8f);
-            animationView.setScaleY(0.8f);
-
-        }
+        // Translation is in pixels, not dp, so the 250 shift looks different across screen
+        // densities. Scaling to 80% happens around the view's centre.
+        animationView.setTranslationY(250.0f);
+        animationView.setScaleX(0.8f);
+        animationView.setScaleY(0.8f);
     }
 
     public AddWalletView(Context context, AttributeSet attrs) {

@@ -41,18 +41,17 @@ public class InputAddressEditText extends EditText {
 
         if (id == android.R.id.paste) {
 
-            int selectionStart = getSelectionStart();
             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             // Non-text clips fall back to the default paste handling
             ClipData clipData = clip.getPrimaryClip();
             if (clipData == null || clipData.getItemAt(0).getText() == null) {
                 return super.onTextContextMenuItem(id);
             }
-            String trim = clipData.getItemAt(0).getText().toString();
+            String clipText = clipData.getItemAt(0).getText().toString();
 
             // Replaces the whole field rather than inserting at the cursor, trimming surrounding
             // whitespace. setText still runs the filters, so long clips are cut to 100.
-            setText(trim.trim());
+            setText(clipText.trim());
             setSelection(getText().toString().length());
 
             return true;

@@ -297,43 +297,43 @@ public class WalletView extends BaseView<WalletBean> implements View.OnClickList
                 // Amounts up to 10000 show up to six decimals, with trailing zeros dropped.
                 holder.tv_coin_num.setText(AppUtils.getInstance().formatBigDicmal(getItem(position).getAmount(), "#0.######"));
             }
-            BigDecimal big = AppUtils.getInstance().getCoinType() == 0 ? getItem(position).getWorth() : getItem(position).getWorth_usdt();
-            if (big.compareTo(new BigDecimal(100000000)) == 1) {
-                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(big.divide(new BigDecimal(100000000)), "#0.00") + "亿");
-            } else if (big.compareTo(new BigDecimal(10000)) == 1) {
-                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(big.divide(new BigDecimal(10000)), "#0.00") + "万");
+            BigDecimal worth = AppUtils.getInstance().getCoinType() == 0 ? getItem(position).getWorth() : getItem(position).getWorth_usdt();
+            if (worth.compareTo(new BigDecimal(100000000)) == 1) {
+                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(worth.divide(new BigDecimal(100000000)), "#0.00") + "亿");
+            } else if (worth.compareTo(new BigDecimal(10000)) == 1) {
+                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(worth.divide(new BigDecimal(10000)), "#0.00") + "万");
             } else {
-                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(big, "#0.00"));
+                holder.tv_coin_price.setText(AppUtils.getInstance().getCoinSymbol() + AppUtils.getInstance().formatBigDicmal(worth, "#0.00"));
             }
             // A null current price shows "0.00". A non-null price is printed as given, without
             // formatting.
-            String unit1 = AppUtils.getInstance().getCoinSymbol() + (AppUtils.getInstance().getCoinType() == 0
+            String currentPrice = AppUtils.getInstance().getCoinSymbol() + (AppUtils.getInstance().getCoinType() == 0
                     ? (getItem(position).getCurrent_price() == null ? "0.00" : getItem(position).getCurrent_price())
                     : (getItem(position).getCurrent_price_usdt() == null ? "0.00" : getItem(position).getCurrent_price_usdt()));
-            holder.tv_current_price.setText(unit1);
+            holder.tv_current_price.setText(currentPrice);
             // A null cost is treated as 0 and shows as 0.00.
             BigDecimal cost = getItem(position).getCost() == null ? new BigDecimal(0) : getItem(position).getCost();
-            String unit = AppUtils.getInstance().formatBigDicmal(cost, "#0.00");
+            String costText = AppUtils.getInstance().formatBigDicmal(cost, "#0.00");
             if (cost.compareTo(new BigDecimal(100000000)) == 1) {
-                unit = AppUtils.getInstance().formatBigDicmal(cost.divide(new BigDecimal(100000000)), "#0.00") + "亿";
+                costText = AppUtils.getInstance().formatBigDicmal(cost.divide(new BigDecimal(100000000)), "#0.00") + "亿";
             } else if (cost.compareTo(new BigDecimal(10000)) == 1) {
-                unit = AppUtils.getInstance().formatBigDicmal(cost.divide(new BigDecimal(10000)), "#0.00") + "万";
+                costText = AppUtils.getInstance().formatBigDicmal(cost.divide(new BigDecimal(10000)), "#0.00") + "万";
             }
             // The cost uses the symbol of its own cost_currency, not the global coin type.
-            holder.tv_init_price.setText(AppUtils.getInstance().getCoinSymbol(getItem(position).cost_currency) + unit);
+            holder.tv_init_price.setText(AppUtils.getInstance().getCoinSymbol(getItem(position).cost_currency) + costText);
 
 
             // When the 24h rate is null, both 24h views are cleared; a reused row would otherwise
             // keep another coin's.
             if (getItem(position).getEarnings_rate_24h() != null) {
-                BigDecimal usdt = AppUtils.getInstance().getCoinType() == 0 ? getItem(position).getEarnings_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_24h() : getItem(position).getEarnings_usdt_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_usdt_24h();
-                String money = AppUtils.getInstance().formatBigDicmal(usdt, "#0.00");
+                BigDecimal earnings = AppUtils.getInstance().getCoinType() == 0 ? getItem(position).getEarnings_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_24h() : getItem(position).getEarnings_usdt_24h() == null ? new BigDecimal(0) : getItem(position).getEarnings_usdt_24h();
+                String money = AppUtils.getInstance().formatBigDicmal(earnings, "#0.00");
                 // The negative limits mirror the positive ones. For example, -25000 shows as
                 // -2.50万, and -300000000 as -3.00亿.
-                if (usdt.compareTo(new BigDecimal(100000000)) == 1 || usdt.compareTo(new BigDecimal(-100000000)) == -1) {
-                    money = AppUtils.getInstance().formatBigDicmal(usdt.divide(new BigDecimal(100000000)), "#0.00") + "亿";
-                } else if (usdt.compareTo(new BigDecimal(10000)) == 1 || usdt.compareTo(new BigDecimal(-10000)) == -1) {
-                    money = AppUtils.getInstance().formatBigDicmal(usdt.divide(new BigDecimal(10000)), "#0.00") + "万";
+                if (earnings.compareTo(new BigDecimal(100000000)) == 1 || earnings.compareTo(new BigDecimal(-100000000)) == -1) {
+                    money = AppUtils.getInstance().formatBigDicmal(earnings.divide(new BigDecimal(100000000)), "#0.00") + "亿";
+                } else if (earnings.compareTo(new BigDecimal(10000)) == 1 || earnings.compareTo(new BigDecimal(-10000)) == -1) {
+                    money = AppUtils.getInstance().formatBigDicmal(earnings.divide(new BigDecimal(10000)), "#0.00") + "万";
                 }
                 // The sign of the rate, not of the earnings amount, picks the colour and arrow.
                 // Negative values keep their own minus sign, so a rate of -3.2 shows as ↓-3.20%.
