@@ -45,20 +45,20 @@ public class MainActivity extends BaseActivity {
      * The "index" extra picks the bottom tab that dealIntent selects; it falls back to 0 when
      * absent.
      */
-    public static void start(Context mActivity, int index) {
-        Intent intent = new Intent(mActivity, MainActivity.class);
+    public static void start(Context context, int index) {
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("index", index);
-        mActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * The "json" extra carries push content that dealIntent parses for its "act" field, and it
      * overrides the tab choice.
      */
-    public static void start(Context mActivity, String json) {
-        Intent intent = new Intent(mActivity, MainActivity.class);
+    public static void start(Context context, String json) {
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("json", json);
-        mActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private MainBottomLayout main_bottom;

@@ -75,9 +75,9 @@ public class ChoicePicActivity extends BaseActivity implements BGAOnItemChildCli
         mLoadPhotoTask = new BGALoadPhotoTask(this, this, false).perform();
     }
 
-    private void returnSelectedPhotos(ArrayList<String> mSelectedPhotos) {
+    private void returnSelectedPhotos(ArrayList<String> selectedPhotos) {
         Intent intent = new Intent();
-        intent.putStringArrayListExtra(EXTRA_SELECTED_PHOTOS, mSelectedPhotos);
+        intent.putStringArrayListExtra(EXTRA_SELECTED_PHOTOS, selectedPhotos);
         setResult(RESULT_OK,intent);
         finish();
     }

@@ -335,10 +335,10 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
      * 3725000 gives "1:02:05". Values under one second, including -1, give "00:00". A fresh
      * builder per call keeps the two labels from sharing text.
      */
-    private String formatTime(int cout) {
+    private String formatTime(int timeMs) {
         mFormatBuilder = new StringBuilder();
         mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
-        int totalSeconds = cout / 1000;
+        int totalSeconds = timeMs / 1000;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Cookie;
 
@@ -296,14 +295,13 @@ public class HeadLineDetailsActivity extends BaseActivity implements ChoiceLhLkV
         HashMap<String, HashMap<String, String>> cookie = (HashMap<String, HashMap<String, String>>) ACache.get(WTApplication.getApp()).getAsObject("cookie");
         List<Cookie> cookies = new ArrayList<>();
         if (cookie != null) {
-            Set<String> strings = cookie.keySet();
-            for (String key : strings) {
-                HashMap<String, String> stringStringHashMap = cookie.get(key);
+            for (String key : cookie.keySet()) {
+                HashMap<String, String> cookieFields = cookie.get(key);
                 cookies.add(new Cookie.Builder()
-                        .path(stringStringHashMap.get("path"))
-                        .name(stringStringHashMap.get("name"))
-                        .value(stringStringHashMap.get("value"))
-                        .domain(stringStringHashMap.get("domain"))
+                        .path(cookieFields.get("path"))
+                        .name(cookieFields.get("name"))
+                        .value(cookieFields.get("value"))
+                        .domain(cookieFields.get("domain"))
                         .build());
             }
         }

@@ -13,8 +13,7 @@ import com.obrevan.WantToken.R;
 public class LoadDialogFragment extends DialogFragment {
 
     public static LoadDialogFragment newInstance() {
-        LoadDialogFragment frag = new LoadDialogFragment();
-        return frag;
+        return new LoadDialogFragment();
     }
 
     @Override

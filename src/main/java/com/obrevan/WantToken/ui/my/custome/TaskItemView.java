@@ -49,14 +49,14 @@ public class TaskItemView extends RelativeLayout {
      * icon and menuBg are drawable resource ids; menuTextColor is a color resource id, not a color
      * value.
      */
-    public void init(int position,int icon,String title,String desc,String toast,int menuBg, int menuTextColor,OnClickListener listener){
+    public void init(int position,int icon,String title,String desc,String menuText,int menuBg, int menuTextColor,OnClickListener listener){
         iv_icon.setImageResource(icon);
         tv_item_title.setText(title);
         tv_item_desc.setText(desc);
         // The position rides on the menu view's tag, so one shared listener can read it back with
         // getTag() to find the row.
         tv_menu.setTag(position);
-        tv_menu.setText(toast);
+        tv_menu.setText(menuText);
         tv_menu.setBackgroundResource(menuBg);
         tv_menu.setTextColor(getResources().getColor(menuTextColor));
         tv_menu.setOnClickListener(listener);
@@ -65,7 +65,7 @@ public class TaskItemView extends RelativeLayout {
 
 
 
-    public void setMenuText(int menuTextColor){
+    public void setMenuTextColor(int menuTextColor){
         tv_menu.setTextColor(getResources().getColor(menuTextColor));
     }
 
@@ -73,7 +73,7 @@ public class TaskItemView extends RelativeLayout {
         tv_menu.setBackgroundResource(menuBg);
     }
 
-    public void setMenuBg(String menuTitle){
+    public void setMenuText(String menuTitle){
         tv_menu.setText(menuTitle);
     }
 }
