@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39-J47: a news article and a project's profile: their pages, follows, votes and shares. */
+/** A news article and a project's profile: their pages, follows, votes and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final String PHONE = "13800007777";
@@ -209,7 +209,7 @@ public class DetailsTest {
         }
     }
 
-    /** J45-J46: follow and unfollow, a bearish vote and its cancel. */
+    /** Follow and unfollow, a bearish vote and its cancel. */
     @Test
     public void followAndVoteFlipTheirLabelsAndCounts() {
         Activity project = open(AppRun.login(PHONE), 2);

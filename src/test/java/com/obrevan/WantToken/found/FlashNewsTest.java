@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48-J55: the 快讯 section of the 发现 tab and its share card. */
+/** The 快讯 section of the 发现 tab and its share card. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashNewsTest {
     private static final String DAY = "(今天 )?\\d+月\\d+日 星期[一二三四五六日]";

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29-J38: the 发现 tab: sections, my-follows entry, notification prompt, courses and the feed. */
+/** The 发现 tab: sections, my-follows entry, notification prompt, courses and the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTest {
     @After
@@ -169,7 +169,7 @@ public class FoundTest {
         assertEquals(10, list.getCount() - 1);
     }
 
-    /** J33-J35: the video screen counts a view; the first play while logged in earns the course candy. */
+    /** The video screen counts a view; the first play while logged in earns the course candy. */
     @Test
     public void aCourseOpensItsVideoWhichCountsAViewAndPlays() throws Exception {
         MainActivity main = found(AppRun.login("13800006666"));

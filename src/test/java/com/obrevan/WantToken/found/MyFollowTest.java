@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56-J58: 我的关注, opened from the 发现 tab's 关注 entry. */
+/** 我的关注, opened from the 发现 tab's 关注 entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowTest {
     private MainActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 (imported card menu), J27 cost basis and J28 delete, on EditWalletActivity. */
+/** The imported card's menu, cost basis and delete, on EditWalletActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditWalletTest {
     @After

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21-J26 and J13 (hand-added card menu): InputFromHandActivity, SearchCoinActivity, HandAddWalletListActivity. */
+/** Hand-added coins and their card's menu: InputFromHandActivity, SearchCoinActivity, HandAddWalletListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HandAddTest {
     @After
@@ -61,7 +61,7 @@ public class HandAddTest {
         return AppRun.next(main);
     }
 
-    /** Picks the coin from the search results for query (J24). */
+    /** Picks the coin from the search results for query. */
     private static void choose(Activity hand, String query, String result) {
         tap(hand.findViewById(R.id.layout_choice_coin_type));
         Activity search = AppRun.next(hand);

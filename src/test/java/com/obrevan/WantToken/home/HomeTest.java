@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7-J12 and J14: the 资产 tab's header, cards, refreshes and add-wallet entries. */
+/** The 资产 tab's header, cards, refreshes and add-wallet entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @After
@@ -79,7 +79,7 @@ public class HomeTest {
         assertEquals("137,800", text(main, R.id.tv_money));
     }
 
-    /** J9 with J10/J14: amounts stay hidden after a visit to the add-wallet screen. */
+    /** Amounts stay hidden after a visit to the add-wallet screen. */
     @Test
     public void hiddenAmountsStayHiddenAfterVisitingAddWallet() {
         MainActivity main = Assets.withWallet("13800003003", Assets.BTC);

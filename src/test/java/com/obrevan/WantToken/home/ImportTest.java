@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 import by typing an address and J20 its progress screen, ending on the 资产 tab. */
+/** Import by typing an address and its progress screen, ending on the 资产 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     @After

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J16-J19: the scan screen from the import screen, its album, the photo picker and preview; the
+ * The scan screen from the import screen, its album, the photo picker and preview; the
  * picture is decoded for real (the camera is a device, so a run goes through the album).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J59-J61: the SMS code, logging in and the user agreement, from the 我 tab's login entry. */
+/** The SMS code, logging in and the user agreement, from the 我 tab's login entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PHONE = "13800001111";

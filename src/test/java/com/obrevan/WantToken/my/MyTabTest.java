@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J62 the 我 tab, J83 its display currency, J77/J78 the WeChat group, N2 the 5 minutes of use. */
+/** The 我 tab, its display currency, the WeChat group, the 5 minutes of use. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     private static final String PHONE = "13800003333";

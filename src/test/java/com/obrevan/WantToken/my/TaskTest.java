@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J67-J76, J80: the task screen, sign-in, the task buttons, exchanges, candy history, exchange records. */
+/** The task screen, sign-in, the task buttons, exchanges, candy history, exchange records. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
     private static final String PHONE = "13800004444";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 the bottom tabs and their reports, J5 leaving with a double back press. */
+/** The bottom tabs and their reports, leaving with a double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @After

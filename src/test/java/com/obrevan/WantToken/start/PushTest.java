@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3/N6: a start from a push click (act 0, 1, 2, malformed) and PushReceiver's update_num broadcast. */
+/** A start from a push click (act 0, 1, 2, malformed) and PushReceiver's update_num broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @After

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J1 first run (guide pages, permissions allowed or refused), J2 a later start (loading video), N1/N4 at start. */
+/** The first run (guide pages, permissions allowed or refused), a later start (loading video), what runs at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final String[] PERMS = {Manifest.permission.READ_PHONE_STATE,

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6/N7: the upgrade dialog when the server has a newer version, the download and the installer. */
+/** The upgrade dialog when the server has a newer version, the download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @After
